@@ -1,0 +1,22 @@
+package com.cylazo.mm.jskdc;
+
+public final class Obstacle {
+
+	int objArrayID;
+	int objID;
+	int role;
+	int tParam;
+
+	/**
+	 * Reads byte, short and int in this fixed order; role is left unchanged.
+	 */
+	public final Obstacle loadSpec(PlatformResource obj) {
+
+		objArrayID = obj.readByte();
+		objID = obj.readShort();
+		tParam = obj.readInt();
+
+		return this;
+	}
+
+}
