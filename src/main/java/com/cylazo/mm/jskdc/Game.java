@@ -2355,7 +2355,7 @@ public class Game extends GameCommon {
 		}
 
 		playerFires();
-		if (Game.dropBonus && blinkFrames[0] <= 0) dropBonus();
+		if (dropBonus && blinkFrames[0] <= 0) dropBonus();
 
 		if (!finito) {
 				if (raceFrames >= 0) {

@@ -227,30 +227,14 @@ public final class PlatformMIDlet extends MIDlet {
 
 		@Override
 		public void onResult(int resultCode, String sms, Object arg2) {
-			// On any non-success result, is_jifei is cleared and nothing is granted.
+			// On any non-success result, is_jifei is cleared and sb runs the billing-failure
+			// handling for the item; on success cg grants it once.
 			if (resultCode != BillingResult.SUCCESS) {
 				is_jifei = false;
+				canvas.sb(PlatformCanvas.smsID);
 				return;
 			}
 			String hintString = "购买道具：[" + sms + "] 成功！";
-			canvas.cg(PlatformCanvas.smsID);
-			hintString = "购买道具：[" + sms + "] 成功！";
-			canvas.cg(PlatformCanvas.smsID);
-			hintString = "购买道具：[" + sms + "] 成功！";
-			canvas.cg(PlatformCanvas.smsID);
-			hintString = "购买道具：[" + sms + "] 成功！";
-			canvas.cg(PlatformCanvas.smsID);
-			hintString = "购买道具：[" + sms + "] 成功！";
-			canvas.cg(PlatformCanvas.smsID);
-			hintString = "购买道具：[" + sms + "] 成功！";
-			canvas.cg(PlatformCanvas.smsID);
-			hintString = "购买道具：[" + sms + "] 成功！";
-			canvas.cg(PlatformCanvas.smsID);
-			hintString = "购买道具：[" + sms + "] 成功！";
-			canvas.cg(PlatformCanvas.smsID);
-			hintString = "购买道具：[" + sms + "] 成功！";
-			canvas.cg(PlatformCanvas.smsID);
-			hintString = "购买道具：[" + sms + "] 成功！";
 			canvas.cg(PlatformCanvas.smsID);
 		}
 	};

@@ -1,0 +1,6 @@
+// Stand-in for the Meteoroid runtime on Android: the type of VirtualDeviceManager.virtualDevice.
+package org.meteoroid.core123;
+
+public interface VirtualDevice {
+	void onDestroy();
+}
