@@ -23,7 +23,6 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -37,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
  * wait MS | tap X Y | drag X1 Y1 X2 Y2 | key NAME | pause | resume | dialog N | shot NAME.
  * X and Y are in the 480x320 screen's coordinates.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(MidpRunner.class)
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
@@ -57,6 +56,7 @@ public class Start {
 	/** Starts the activity as a phone would: create, start, resume, visible. */
 	public static MeteoroidActivity launch() {
 		trapExit();
+
 		exited = false;
 		controller = Robolectric.buildActivity(MeteoroidActivity.class).setup();
 		turn(50);
@@ -222,7 +222,7 @@ public class Start {
 			@Override
 			public void checkExit(int status) {
 				for (StackTraceElement e : new Throwable().getStackTrace()) {
-					if (e.getClassName().startsWith("com.cylazo.mm.jskdc.")) {
+					if (e.getClassName().startsWith("com.cylazo.mm.jskdc.") && !e.getClassName().startsWith(Start.class.getName())) {
 						exited = true;
 						throw new SecurityException("exit " + status);
 					}
