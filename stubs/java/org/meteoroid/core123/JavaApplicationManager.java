@@ -22,6 +22,8 @@ public final class JavaApplicationManager {
 	private volatile PlatformRequestListener platformRequestListener;
 	private volatile File rmsFolder;
 	private volatile MIDlet currentMIDlet;
+	// MIDP's states: startApp moves a paused MIDlet to active, pauseApp an active one to paused.
+	private boolean active;
 
 	private JavaApplicationManager() {
 	}
@@ -72,20 +74,27 @@ public final class JavaApplicationManager {
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
-		call("startApp");
+		notifyResumed();
 	}
 
-	public void notifyResumed() {
-		call("startApp");
+	public synchronized void notifyResumed() {
+		if (!active) {
+			active = true;
+			call("startApp");
+		}
 	}
 
-	public void notifyPaused() {
-		call("pauseApp");
+	public synchronized void notifyPaused() {
+		if (active) {
+			active = false;
+			call("pauseApp");
+		}
 	}
 
 	public void notifyDestroyed() {
 		call("destroyApp");
 		currentMIDlet = null;
+		active = false;
 	}
 
 	// The lifecycle methods are protected in MIDlet, so the runtime calls them by reflection.

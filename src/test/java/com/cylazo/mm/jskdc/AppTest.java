@@ -1,0 +1,55 @@
+package com.cylazo.mm.jskdc;
+
+import static org.junit.Assert.fail;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * What the job tests share: the game started as the README's start starts it, with the game's own
+ * threads running in real time, and a new user's way to the main menu and into a race.
+ */
+@RunWith(MidpRunner.class)
+@Config(qualifiers = "w480dp-h320dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTest {
+
+	/** Turns the main looper until the condition holds, or fails after ms milliseconds. */
+	static void waitFor(String what, BooleanSupplier condition, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("no " + what + " after " + ms + " ms");
+			}
+			Start.turn(20);
+		}
+	}
+
+	static boolean onMainMenu() {
+		return GMain.runCmd == 2 && GMain.activeForm == GMain.mainMenu && !Main.aboutb && !Main.helpb
+				&& !Main.chengjiub && GMain.actScreen == 2;
+	}
+
+	/** A new user starts the app, skips the intro and waits for the main menu. */
+	static void toMainMenu() {
+		Start.launch();
+		Start.play("wait 300; tap 455 295");
+		waitFor("main menu", AppTest::onMainMenu, 20000);
+	}
+
+	/** From the main menu: Start, the centre map, the centre role, Easy; waits for the race. */
+	static void toRace() {
+		Start.play("tap 410 175");
+		waitFor("map form", () -> GMain.activeForm == Main.mapForm, 5000);
+		Start.play("tap 240 120");
+		waitFor("role form", () -> GMain.activeForm != Main.mapForm && GMain.activeForm != GMain.mainMenu, 5000);
+		GForm roles = GMain.activeForm;
+		Start.play("tap 240 120");
+		waitFor("difficulty form", () -> GMain.activeForm != roles, 5000);
+		Start.play("tap 240 110");
+		waitFor("race", () -> GMain.runCmd == 3, 10000);
+	}
+}
