@@ -28,6 +28,21 @@ public abstract class AppTest {
 		}
 	}
 
+	/**
+	 * Waits until the screen's pixel at x,y (480x320 screen coordinates) is no longer the colour
+	 * old, and returns the new colour.
+	 */
+	static int waitForNewPixel(String what, int x, int y, int old, long ms) {
+		int[] now = { old };
+		waitFor(what, () -> (now[0] = Start.shot(what).getPixel(x, y)) != old, ms);
+		return now[0];
+	}
+
+	/** Waits until the main menu shows on the screen (its green Start button), after onMainMenu. */
+	static void waitForMenuDrawn() {
+		waitFor("main menu drawn", () -> Start.shot("main-menu").getPixel(360, 160) == 0xff2e7d32, 5000);
+	}
+
 	static boolean onMainMenu() {
 		return GMain.runCmd == 2 && GMain.activeForm == GMain.mainMenu && !Main.aboutb && !Main.helpb
 				&& !Main.chengjiub && GMain.actScreen == 2;
