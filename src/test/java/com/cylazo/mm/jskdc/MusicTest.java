@@ -19,6 +19,7 @@ public class MusicTest extends AppTest {
 	@Test
 	public void musicTogglesOnTheMenuThePauseMenuAndTheHud() {
 		toMainMenu();
+		waitForMenuDrawn();
 		toggle("music-menu", 33, 293);
 		toRace();
 		waitFor("guide", () -> GameCommon.press5 != null, 5000);
