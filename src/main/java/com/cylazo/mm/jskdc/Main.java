@@ -658,6 +658,10 @@ public class Main extends GMain {
 		}
 
 		i = charForm.selectedItemIndex;
+		// As in drawMapForm: the portraits sprite runs a key slide; pathEnded ends it.
+		if (chfIconsMoving) {
+			((Sprite) ((Item) charForm.items.elementAt(chfICONS)).data).update();
+		}
 
 		drawFormBackground(charForm);
 		PlatformGraphics g2d = Platform.getDisplayGraphics();
