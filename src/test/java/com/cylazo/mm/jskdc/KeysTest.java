@@ -1,0 +1,51 @@
+package com.cylazo.mm.jskdc;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/**
+ * Job 19: the keys drive the menus as the touch boxes do: soft left or centre on the main menu
+ * opens the map form, soft right goes back, the dpad moves through maps, roles and difficulties
+ * and centre chooses.
+ */
+public class KeysTest extends AppTest {
+
+	@Test
+	public void keysChooseMapRoleAndDifficultyIntoTheRace() {
+		toMainMenu();
+		waitForMenuDrawn();
+		Start.play("key soft_left");
+		waitFor("map form", () -> GMain.activeForm == Main.mapForm, 3000);
+		Start.play("key soft_right");
+		waitFor("main menu", AppTest::onMainMenu, 3000);
+		Start.play("key dpad_center");
+		waitFor("map form again", () -> GMain.activeForm == Main.mapForm, 3000);
+
+		Start.play("key dpad_right");
+		waitFor("map 2", () -> Game.level == 1, 3000);
+		Start.play("wait 300; key dpad_left");
+		waitFor("map 1", () -> Game.level == 0, 3000);
+		Start.play("wait 300; key dpad_center");
+		waitFor("role form", () -> GMain.activeForm != Main.mapForm && GMain.activeForm != GMain.mainMenu, 3000);
+		GForm roles = GMain.activeForm;
+
+		Start.play("key dpad_right");
+		waitFor("role 2", () -> Game.chosenCharacter == 1, 3000);
+		Start.play("wait 300; key dpad_left");
+		waitFor("role 1", () -> Game.chosenCharacter == 0, 3000);
+		Start.play("wait 300; key dpad_center");
+		waitFor("difficulty form", () -> GMain.activeForm == ((Main) Main.instance).diffForm && roles != ((Main) Main.instance).diffForm, 3000);
+
+		GForm difficulty = GMain.activeForm;
+		Start.play("key dpad_down");
+		waitFor("medium", () -> difficulty.selectedItemIndex == 1, 3000);
+		Start.play("key dpad_up");
+		waitFor("easy", () -> difficulty.selectedItemIndex == 0, 3000);
+		Start.play("key dpad_center");
+		waitFor("race", () -> GMain.runCmd == 3, 10000);
+		assertEquals(0, Game.level);
+		assertEquals(0, Game.chosenCharacter);
+		assertEquals(0, Game.difficulty);
+	}
+}
