@@ -3,6 +3,7 @@ package com.cylazo.mm.jskdc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -11,7 +12,10 @@ import android.app.Dialog;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15: Back, or the right soft key on the bare main menu, asks the SDK's exit question. */
+/**
+ * Job 15: Back, or the right soft key on the bare main menu (not over an overlay), asks the SDK's
+ * exit question; cancel goes on, confirm ends the app.
+ */
 public class ExitTest extends AppTest {
 
 	@Test
@@ -23,10 +27,12 @@ public class ExitTest extends AppTest {
 		Start.play("dialog 2");
 		assertFalse(first.isShowing());
 		assertFalse(Start.exited);
-		// the game goes on: the menu still answers
-		Start.play("tap 410 296");
-		waitFor("achievements", () -> Main.chengjiub, 2000);
-		Start.play("tap 25 295");
+		// the game goes on: the menu still answers; over About the soft key only closes About
+		Start.play("tap 410 236");
+		waitFor("about", () -> Main.aboutb, 2000);
+		Start.play("key soft_right");
+		assertFalse(Main.aboutb);
+		assertSame(first, ShadowDialog.getLatestDialog());
 		waitFor("main menu", AppTest::onMainMenu, 2000);
 
 		Start.play("key soft_right");
