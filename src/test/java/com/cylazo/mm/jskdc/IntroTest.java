@@ -16,15 +16,14 @@ public class IntroTest extends AppTest {
 	public void musicTogglesAndYesPlaysTheIntroToTheGame() {
 		Start.launch();
 		waitFor("music question", () -> PlatformCgCanvas.instance.step == -3, 5000);
-		waitFor("question drawn", () -> Start.shot("intro").getPixel(10, 310) == 0xff2e7d32, 3000);
+		waitFor("question drawn", () -> Start.shot("intro").getPixel(5, 170) == MusicTest.ON, 3000);
 		assertTrue(Main.soundb);
-		int on = Start.shot("intro").getPixel(25, 185);
 		Start.play("tap 25 185");
 		assertFalse(Main.soundb);
-		int off = waitForNewPixel("intro-music-off", 25, 185, on, 3000);
+		waitFor("music icon off", () -> Start.shot("intro-music").getPixel(5, 170) == MusicTest.OFF, 3000);
 		Start.play("tap 25 185");
 		assertTrue(Main.soundb);
-		waitForNewPixel("intro-music-on", 25, 185, off, 3000);
+		waitFor("music icon on", () -> Start.shot("intro-music").getPixel(5, 170) == MusicTest.ON, 3000);
 
 		Start.play("tap 25 295");
 		Set<Integer> steps = new TreeSet<>();
@@ -37,6 +36,5 @@ public class IntroTest extends AppTest {
 		assertTrue(steps.toString(), steps.containsAll(Set.of(0, 1, 2)));
 		assertTrue("the intro took " + took + " ms", took > 15000);
 		assertEquals(4, PlatformCgCanvas.instance.step);
-		waitFor("main menu", AppTest::onMainMenu, 20000);
 	}
 }

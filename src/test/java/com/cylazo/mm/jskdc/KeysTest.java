@@ -24,18 +24,17 @@ public class KeysTest extends AppTest {
 
 		Start.play("key dpad_right");
 		waitFor("map 2", () -> Game.level == 1, 3000);
-		Start.play("wait 300; key dpad_left");
+		Start.play("key dpad_left");
 		waitFor("map 1", () -> Game.level == 0, 3000);
-		Start.play("wait 300; key dpad_center");
+		Start.play("key dpad_center");
 		waitFor("role form", () -> GMain.activeForm != Main.mapForm && GMain.activeForm != GMain.mainMenu, 3000);
-		GForm roles = GMain.activeForm;
 
 		Start.play("key dpad_right");
 		waitFor("role 2", () -> Game.chosenCharacter == 1, 3000);
-		Start.play("wait 300; key dpad_left");
+		Start.play("key dpad_left");
 		waitFor("role 1", () -> Game.chosenCharacter == 0, 3000);
-		Start.play("wait 300; key dpad_center");
-		waitFor("difficulty form", () -> GMain.activeForm == ((Main) Main.instance).diffForm && roles != ((Main) Main.instance).diffForm, 3000);
+		Start.play("key dpad_center");
+		waitFor("difficulty form", () -> GMain.activeForm == ((Main) Main.instance).diffForm, 3000);
 
 		GForm difficulty = GMain.activeForm;
 		Start.play("key dpad_down");

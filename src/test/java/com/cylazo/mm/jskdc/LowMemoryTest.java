@@ -31,7 +31,6 @@ public class LowMemoryTest extends AppTest {
 	@Test
 	public void aSmallPhoneGetsOnlyTheExitDialog() {
 		Start.launch();
-		Start.turn(500);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertNull(PlatformMIDlet.instance);

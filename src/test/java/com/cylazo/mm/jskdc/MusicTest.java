@@ -7,20 +7,25 @@ import org.junit.Test;
 /** Job 14: music on/off from the main menu, the pause menu and the race HUD. */
 public class MusicTest extends AppTest {
 
-	/** Taps x,y; Main.soundb flips and the icon under the tap changes. */
-	static void toggle(String where, int x, int y) {
+	/** The music icon's colours: on, off. */
+	static final int ON = 0xff2e7d32, OFF = 0xff37474f;
+
+	/**
+	 * Waits for the icon drawn in the current state (its corner px,py), taps it at x,y, then
+	 * Main.soundb has flipped and the icon shows the other state.
+	 */
+	static void toggle(String where, int x, int y, int px, int py) {
 		boolean on = Main.soundb;
-		int icon = Start.shot(where).getPixel(x, y);
+		waitFor(where + " icon", () -> Start.shot(where).getPixel(px, py) == (on ? ON : OFF), 3000);
 		Start.play("tap " + x + " " + y);
 		assertEquals(where, !on, Main.soundb);
-		waitForNewPixel(where, x, y, icon, 3000);
+		waitFor(where + " icon flipped", () -> Start.shot(where).getPixel(px, py) == (on ? OFF : ON), 3000);
 	}
 
 	@Test
 	public void musicTogglesOnTheMenuThePauseMenuAndTheHud() {
 		toMainMenu();
-		waitForMenuDrawn();
-		toggle("music-menu", 33, 293);
+		toggle("music-menu", 33, 293, 15, 300);
 		toRace();
 		waitFor("guide", () -> GameCommon.press5 != null, 5000);
 		Start.play("tap 240 160");
@@ -28,11 +33,9 @@ public class MusicTest extends AppTest {
 
 		Start.play("tap 315 35");
 		waitFor("pause menu", () -> GMain.activeForm == Main.gameMenu && Main.system && GMain.runCmd == 2, 3000);
-		Start.turn(300);
-		toggle("music-pause", 400, 110);
+		toggle("music-pause", 400, 110, 385, 95);
 		Start.play("tap 142 209");
 		waitFor("race again", () -> GMain.runCmd == 3 && !GameCommon.paused, 3000);
-		Start.turn(300);
-		toggle("music-hud", 245, 35);
+		toggle("music-hud", 245, 35, 225, 55);
 	}
 }

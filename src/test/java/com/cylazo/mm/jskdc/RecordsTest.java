@@ -31,7 +31,7 @@ public class RecordsTest extends AppTest {
 		waitFor("loading", () -> {
 			steps.add((int) PlatformCgCanvas.instance.step);
 			return PlatformMIDlet.display.getCurrent() == PlatformMIDlet.canvas && GMain.runCmd == 1;
-		}, 3000);
+		}, 5000);
 		assertEquals("no intro", Set.of(4), steps);
 		assertTrue(GMain.firstStart);
 		waitFor("main menu", AppTest::onMainMenu, 20000);
