@@ -10,7 +10,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.Comparator;
-
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -66,6 +65,12 @@ public abstract class AppTest {
 		copy(RuntimeEnvironment.getApplication().getDataDir(), new File("target", name), true);
 	}
 
+	static void restoreAppData(String name) {
+		File kept = new File("target", name);
+		assertTrue("no app data kept in " + kept, kept.isDirectory());
+		copy(kept, RuntimeEnvironment.getApplication().getDataDir(), false);
+	}
+
 	/**
 	 * The application of a second start in the same JVM (@Config(shadows = AppTest.Restarted.class)
 	 * on the test method): the JVM has loaded the billing SDK's native library into the first
@@ -77,12 +82,6 @@ public abstract class AppTest {
 		@Implementation
 		protected void onCreate() {
 		}
-	}
-
-	static void restoreAppData(String name) {
-		File kept = new File("target", name);
-		assertTrue("no app data kept in " + kept, kept.isDirectory());
-		copy(kept, RuntimeEnvironment.getApplication().getDataDir(), false);
 	}
 
 	private static void copy(File from, File to, boolean fresh) {
