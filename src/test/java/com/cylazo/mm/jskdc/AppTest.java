@@ -38,6 +38,32 @@ public abstract class AppTest {
 		Start.launch();
 		Start.play("wait 300; tap 455 295");
 		waitFor("main menu", AppTest::onMainMenu, 20000);
+		// The first frames load the menu's images; a tap before they are drawn can be lost.
+		int frame = Main.currentFrame;
+		waitFor("main menu drawn", () -> Main.currentFrame > frame + 2, 5000);
+	}
+
+	/** The game's Main, the application the game canvas runs. */
+	static Main app() {
+		return (Main) PlatformCanvas.application;
+	}
+
+	/** Touches (x, y) and keeps the finger there; release() lifts it. */
+	static void press(int x, int y) {
+		Start.touch(android.view.MotionEvent.ACTION_DOWN, "" + x, "" + y);
+		Start.turn(20);
+	}
+
+	static void release(int x, int y) {
+		Start.touch(android.view.MotionEvent.ACTION_UP, "" + x, "" + y);
+		Start.turn(100);
+	}
+
+	/** The first race's guide: a tap closes it. */
+	static void closeGuide() {
+		waitFor("guide", () -> GameCommon.press5 != null, 5000);
+		Start.play("tap 240 160");
+		waitFor("guide closed", () -> GameCommon.press5 == null, 3000);
 	}
 
 	/** From the main menu: Start, the centre map, the centre role, Easy; waits for the race. */
