@@ -4,11 +4,12 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Tools
 {
-    public static int WIDTH = 360;
-    public static int HEIGHT = 360;
+    // The 480x320 screen: drawSMS shades it whole, in four strips of 480 x 80 from this buffer.
+    public static int WIDTH = 480;
+    public static int HEIGHT = 320;
 
     /**
-     * Sized once at class load from the initial WIDTH and HEIGHT: 360 * (360 >> 2) = 32400 ints.
+     * Sized once at class load from the initial WIDTH and HEIGHT: 480 * (320 >> 2) = 38400 ints.
      * Assigning WIDTH or HEIGHT later does not resize it.
      */
     public static int pointData[] = new int[WIDTH * (HEIGHT >> 2)];
@@ -146,7 +147,7 @@ public final class Tools
     public static void drawAlphaRect(final Graphics g, int color, final int x, final int y, final int w, final int h, boolean isAlpha)
     {
         boolean bigDraw = false;
-        // Number of full-width rows the buffer holds: 90 with the default sizes.
+        // Number of full-width rows the buffer holds: 80 with the default sizes.
         int lineCnt = HEIGHT >> 2;
 
         // too large for the buffer: draw in four horizontal strips
@@ -155,8 +156,8 @@ public final class Tools
             bigDraw = true;
         }
 
-        // With the default sizes maxCnt is 32400: 32 passes of 1000, then four blocks of 100
-        // starting at 32000; the 10 and 1 steps find nothing left.
+        // With the default sizes maxCnt is 38400: 38 passes of 1000, then four blocks of 100
+        // starting at 38000; the 10 and 1 steps find nothing left.
         final int maxCnt = WIDTH * lineCnt;
         int pos = 0;
         int loop = maxCnt / 1000;
@@ -213,8 +214,8 @@ public final class Tools
         pos = temp;
         while(loop-- > 0)pointData[pos++] = color;
 
-        // Each strip is h >> 2 rows read from the start of the buffer, so h = 360 gives strips of
-        // 90 rows at y, y + 90, y + 180 and y + 270. w * (h >> 2) must fit in 32400 or drawRGB
+        // Each strip is h >> 2 rows read from the start of the buffer, so h = 320 gives strips of
+        // 80 rows at y, y + 80, y + 160 and y + 240. w * (h >> 2) must fit in 38400 or drawRGB
         // throws. In the single draw, w * h already fits.
         if(bigDraw)
         {
