@@ -666,6 +666,7 @@ public class PlatformCanvas extends Canvas implements Runnable {
 			Main.shangcheng_state = 2;
 			break;
 		case 3:
+		case 4:
 			Main.shangcheng_state = 2;
 			break;
 		}
