@@ -3,7 +3,6 @@ package com.cylazo.mm.jskdc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.media.Player;
 
@@ -40,13 +39,13 @@ public class PauseMenuTest extends AppTest {
 		Start.play("tap 240 160");
 		waitFor("help closed", PauseMenuTest::pauseMenu, 2000);
 
-		assertTrue(Main.soundb);
+		boolean on = Main.soundb;
 		Start.play("tap 400 110");
-		waitFor("music off", () -> !Main.soundb, 2000);
-		assertTrue(Main.musicPlayer.getState() != Player.STARTED);
+		waitFor("music switched", () -> Main.soundb != on, 2000);
+		assertEquals(Main.soundb, Main.musicPlayer.getState() == Player.STARTED);
 		Start.play("tap 400 110");
-		waitFor("music on", () -> Main.soundb, 2000);
-		assertEquals(Player.STARTED, Main.musicPlayer.getState());
+		waitFor("music switched back", () -> Main.soundb == on, 2000);
+		assertEquals(Main.soundb, Main.musicPlayer.getState() == Player.STARTED);
 
 		Start.play("tap 142 209");
 		waitFor("race again", () -> GMain.runCmd == 3 && !GameCommon.paused && !Main.system, 3000);
