@@ -2,12 +2,16 @@ package com.cylazo.mm.jskdc;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.KeyEvent;
+
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 
 /**
  * Job 19: the keys drive the menus as the touch boxes do: soft left or centre on the main menu
  * opens the map form, soft right goes back, the dpad moves through maps, roles and difficulties
- * and centre chooses.
+ * and centre chooses; in the race centre closes the guide, the dpad steers and soft right pauses.
  */
 public class KeysTest extends AppTest {
 
@@ -46,5 +50,24 @@ public class KeysTest extends AppTest {
 		assertEquals(0, Game.level);
 		assertEquals(0, Game.chosenCharacter);
 		assertEquals(0, Game.difficulty);
+
+		waitFor("guide", () -> GameCommon.press5 != null, 5000);
+		Start.play("key dpad_center");
+		waitFor("guide closed", () -> GameCommon.press5 == null, 3000);
+		Game game = Game.instance;
+		waitFor("start", () -> game.raceFrames > 0, 8000);
+		hold(KeyEvent.KEYCODE_DPAD_LEFT, "steering left", () -> GameCommon.player.steer < 0);
+		hold(KeyEvent.KEYCODE_DPAD_RIGHT, "steering right", () -> GameCommon.player.steer > 0);
+		Start.play("key soft_right");
+		waitFor("pause menu", () -> GameCommon.paused && GMain.activeForm == GMain.gameMenu, 3000);
+	}
+
+	/** Holds the key down until its effect shows. */
+	static void hold(int keyCode, String what, BooleanSupplier effect) {
+		MeteoroidActivity activity = Start.controller.get();
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		waitFor(what, effect, 2000);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		Start.turn(100);
 	}
 }
