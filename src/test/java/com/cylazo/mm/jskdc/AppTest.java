@@ -144,7 +144,10 @@ public abstract class AppTest {
 		waitFor("guide closed", () -> GameCommon.press5 == null, 3000);
 	}
 
-	/** From the main menu: Start, the centre map, the centre role, Easy; waits for the race. */
+	/**
+	 * From the main menu: Start, the centre map, the centre role, Easy; waits for the race, or
+	 * the pay screen that replaces it once the trial was used.
+	 */
 	static void toRace() {
 		Start.play("tap 410 175");
 		waitFor("map form", () -> GMain.activeForm == Main.mapForm, 5000);
@@ -154,6 +157,6 @@ public abstract class AppTest {
 		Start.play("tap 240 120");
 		waitFor("difficulty form", () -> GMain.activeForm != roles, 5000);
 		Start.play("tap 240 110");
-		waitFor("race", () -> GMain.runCmd == 3, 10000);
+		waitFor("race", () -> GMain.runCmd == 3 || GMain.runCmd == 7, 10000);
 	}
 }

@@ -75,14 +75,7 @@ public class ProgressTest extends AppTest {
 		assertEquals(1, Main.stop[0]);
 		assertEquals(1, Main.RMS_YD);
 		assertFalse(Main.instance.hasTried); // RMS3 is read when a race starts
-		Start.play("tap 410 175");
-		waitFor("map form", () -> GMain.activeForm == Main.mapForm, 5000);
-		Start.play("tap 240 120");
-		waitFor("role form", () -> GMain.activeForm != Main.mapForm && GMain.activeForm != GMain.mainMenu, 5000);
-		GForm roles = GMain.activeForm;
-		Start.play("tap 240 120");
-		waitFor("difficulty form", () -> GMain.activeForm != roles, 5000);
-		Start.play("tap 240 110");
+		toRace();
 		// the trial was used: the pay screen comes at once
 		waitFor("pay screen", () -> GMain.runCmd == 7, 10000);
 		assertTrue(Main.instance.hasTried);
