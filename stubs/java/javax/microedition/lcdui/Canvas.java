@@ -1,8 +1,9 @@
 // Stand-in for the J2ME API as the Meteoroid runtime supplies it on Android:
-// javax.microedition.lcdui.Canvas (MIDP 2.0), a 480x320 screen. serviceRepaints() runs paint()
-// on the calling thread into the canvas's frame bitmap and copies it, under a lock, to the
-// screen bitmap that the canvas's view shows scaled to its size. The view passes touches (in
-// screen coordinates) and keys (as MIDP/Nokia key codes) to the canvas on the UI thread.
+// javax.microedition.lcdui.Canvas (MIDP 2.0), a 480x320 screen. Once the MIDlet has been
+// started, serviceRepaints() runs paint() on the calling thread into the canvas's frame bitmap
+// and copies it, under a lock, to the screen bitmap that the canvas's view shows scaled to its
+// size. The view passes touches (in screen coordinates) and keys (as MIDP/Nokia key codes) to
+// the canvas on the UI thread.
 package javax.microedition.lcdui;
 
 import android.content.Context;
@@ -14,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import org.meteoroid.core123.JavaApplicationManager;
 import org.meteoroid.plugin.vd.DefaultVirtualDevice;
 
 public abstract class Canvas extends Displayable {
@@ -60,7 +62,7 @@ public abstract class Canvas extends Displayable {
 	}
 
 	public final void serviceRepaints() {
-		if (!repaintRequested) {
+		if (!repaintRequested || !JavaApplicationManager.getInstance().isStarted()) {
 			return;
 		}
 		synchronized (frame) {

@@ -24,6 +24,8 @@ public final class JavaApplicationManager {
 	private volatile MIDlet currentMIDlet;
 	// MIDP's states: startApp moves a paused MIDlet to active, pauseApp an active one to paused.
 	private boolean active;
+	// MIDP shows no Displayable before its MIDlet has been started.
+	private volatile boolean started;
 
 	private JavaApplicationManager() {
 	}
@@ -81,7 +83,12 @@ public final class JavaApplicationManager {
 		if (!active) {
 			active = true;
 			call("startApp");
+			started = true;
 		}
+	}
+
+	public boolean isStarted() {
+		return started;
 	}
 
 	public synchronized void notifyPaused() {
