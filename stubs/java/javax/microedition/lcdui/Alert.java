@@ -17,8 +17,6 @@ public class Alert extends Displayable {
 
 	private final String title;
 	private String string;
-	private AlertType type;
-	private int timeout = FOREVER;
 	private AlertDialog dialog;
 
 	public Alert(String title) {
@@ -29,12 +27,12 @@ public class Alert extends Displayable {
 		string = str;
 	}
 
+	// The dialog shows no type.
 	public void setType(AlertType type) {
-		this.type = type;
 	}
 
+	// The dialog stays until its button is pressed, as FOREVER (the game's only timeout) asks.
 	public void setTimeout(int time) {
-		timeout = time;
 	}
 
 	void show(final Display display, final Displayable previous) {

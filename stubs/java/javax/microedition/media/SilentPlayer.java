@@ -1,22 +1,18 @@
 // Stand-in for the J2ME API as the Meteoroid runtime supplies it on Android: the Player that
 // Manager.createPlayer gives. The speaker is a device, so it plays nothing; it keeps MIDP's
-// states, the loop count and the volume level.
+// states and takes a loop count and a volume level as MIDP does.
 package javax.microedition.media;
 
 import javax.microedition.media.control.VolumeControl;
 
 final class SilentPlayer implements Player {
 	private int state = UNREALIZED;
-	private int loopCount = 1;
 	private final Volume volume = new Volume();
 
 	private static final class Volume implements VolumeControl {
-		private int level = 100;
-
 		@Override
-		public synchronized int setLevel(int level) {
-			this.level = Math.max(0, Math.min(100, level));
-			return this.level;
+		public int setLevel(int level) {
+			return Math.max(0, Math.min(100, level));
 		}
 	}
 
@@ -77,7 +73,6 @@ final class SilentPlayer implements Player {
 		if (state == STARTED || state == CLOSED) {
 			throw new IllegalStateException();
 		}
-		loopCount = count;
 	}
 
 	@Override
