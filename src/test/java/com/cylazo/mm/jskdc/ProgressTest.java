@@ -49,9 +49,7 @@ public class ProgressTest extends AppTest {
 		waitFor("main menu", AppTest::onMainMenu, 3000);
 
 		toRace();
-		waitFor("guide", () -> GameCommon.press5 != null, 5000);
-		Start.play("tap 240 160");
-		waitFor("guide closed", () -> GameCommon.press5 == null, 3000);
+		closeGuide();
 		Start.play("tap 315 35");
 		waitFor("pause menu", () -> GMain.activeForm == Main.gameMenu && Main.system && GMain.runCmd == 2, 3000);
 		Start.play("tap 347 209");

@@ -46,6 +46,8 @@ public class Start {
 	static volatile boolean exited;
 	static Dialog lastDialog;
 	static Toast lastToast;
+	/** A dialog's buttons 1, 2 and 3, as the steps and the report number them. */
+	static final int[] BUTTONS = { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL };
 
 	@Test
 	public void start() {
@@ -126,8 +128,7 @@ public class Start {
 			turn(100);
 			break;
 		case "dialog":
-			int[] which = { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL };
-			Button button = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which[Integer.parseInt(s[1]) - 1]);
+			Button button = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(BUTTONS[Integer.parseInt(s[1]) - 1]);
 			button.performClick();
 			turn(100);
 			break;
@@ -189,8 +190,7 @@ public class Start {
 			StringBuilder line = new StringBuilder("  dialog: ");
 			line.append(shadowOf(alert).getTitle()).append(" | ").append(shadowOf(alert).getMessage());
 			for (int i = 1; i <= 3; i++) {
-				Button button = alert.getButton(i == 1 ? AlertDialog.BUTTON_POSITIVE
-						: i == 2 ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL);
+				Button button = alert.getButton(BUTTONS[i - 1]);
 				if (button != null && button.getVisibility() == View.VISIBLE) {
 					line.append(" | [").append(i).append("] ").append(button.getText());
 				}
