@@ -1,20 +1,10 @@
 package com.cylazo.mm.jskdc;
 
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
-import java.util.Comparator;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -57,21 +47,6 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * Saves the app's data (files and preferences) to target/NAME, as a phone keeps them when the
-	 * app closes. A test method with another configuration gets a new sandbox, that is a fresh app,
-	 * and restoreAppData(NAME) puts the data back before its launch.
-	 */
-	static void keepAppData(String name) {
-		copy(RuntimeEnvironment.getApplication().getDataDir(), new File("target", name), true);
-	}
-
-	static void restoreAppData(String name) {
-		File kept = new File("target", name);
-		assertTrue("no app data kept in " + kept, kept.isDirectory());
-		copy(kept, RuntimeEnvironment.getApplication().getDataDir(), false);
-	}
-
-	/**
 	 * The application of a second start in the same JVM (@Config(shadows = AppTest.Restarted.class)
 	 * on the test method): the JVM has loaded the billing SDK's native library into the first
 	 * sandbox and loads a library into one class loader only, so this one skips it. Being a
@@ -81,28 +56,6 @@ public abstract class AppTest {
 	public static class Restarted extends ShadowApplication {
 		@Implementation
 		protected void onCreate() {
-		}
-	}
-
-	private static void copy(File from, File to, boolean fresh) {
-		try {
-			if (fresh && to.exists()) {
-				try (Stream<Path> old = Files.walk(to.toPath())) {
-					old.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-				}
-			}
-			try (Stream<Path> files = Files.walk(from.toPath())) {
-				for (Path p : (Iterable<Path>) files::iterator) {
-					Path q = to.toPath().resolve(from.toPath().relativize(p).toString());
-					if (Files.isDirectory(p)) {
-						Files.createDirectories(q);
-					} else {
-						Files.copy(p, q, StandardCopyOption.REPLACE_EXISTING);
-					}
-				}
-			}
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
 		}
 	}
 

@@ -60,13 +60,13 @@ public class ProgressTest extends AppTest {
 
 		Start.play("key back; dialog 1");
 		assertTrue(Start.exited);
-		keepAppData("progress-app");
+		Start.keepAppData("progress-app");
 	}
 
 	@Test
 	@Config(shadows = AppTest.Restarted.class)
 	public void b_theRestartedAppKeepsIt() {
-		restoreAppData("progress-app");
+		assertTrue("no app data kept", Start.restoreAppData("progress-app"));
 		toMainMenu();
 		waitForMenuDrawn();
 		assertArrayEquals(ALL_ROLES, Main.rolesuo);

@@ -43,13 +43,13 @@ public class RecordsTest extends AppTest {
 		}
 		Start.play("key back; dialog 1");
 		assertTrue(Start.exited);
-		keepAppData("records-app");
+		Start.keepAppData("records-app");
 	}
 
 	@Test
 	@Config(shadows = AppTest.Restarted.class)
 	public void b_secondStartReadsThemBack() {
-		restoreAppData("records-app");
+		assertTrue("no app data kept", Start.restoreAppData("records-app"));
 		long launched = System.currentTimeMillis();
 		toMainMenu();
 		assertFalse(GMain.firstStart);

@@ -17,12 +17,20 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.security.Permission;
 import java.time.Duration;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -49,10 +57,18 @@ public class Start {
 	/** A dialog's buttons 1, 2 and 3, as the steps and the report number them. */
 	static final int[] BUTTONS = { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL };
 
+	/** Where the start keeps the app's data between its runs (target/start-app). */
+	static final String APP_DATA = "start-app";
+
 	@Test
 	public void start() {
+		restoreAppData(APP_DATA);
 		launch();
-		play(System.getProperty("steps", "wait 2000; shot start"));
+		try {
+			play(System.getProperty("steps", "wait 2000; shot start"));
+		} finally {
+			keepAppData(APP_DATA);
+		}
 	}
 
 	/** Starts the activity as a phone would: create, start, resume, visible. */
@@ -202,6 +218,46 @@ public class Start {
 		if (toast != null && toast != lastToast) {
 			System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
 			lastToast = toast;
+		}
+	}
+
+	/**
+	 * Saves the app's data (files and preferences) to target/NAME, as a phone keeps them when the
+	 * app closes. A test method with another configuration gets a new sandbox, that is a fresh app,
+	 * and restoreAppData(NAME) puts the data back before its launch.
+	 */
+	static void keepAppData(String name) {
+		copy(RuntimeEnvironment.getApplication().getDataDir(), new File("target", name), true);
+	}
+
+	/** Puts back the app's data kept in target/NAME, if there is any; says whether there was. */
+	static boolean restoreAppData(String name) {
+		File kept = new File("target", name);
+		if (kept.isDirectory()) {
+			copy(kept, RuntimeEnvironment.getApplication().getDataDir(), false);
+		}
+		return kept.isDirectory();
+	}
+
+	private static void copy(File from, File to, boolean fresh) {
+		try {
+			if (fresh && to.exists()) {
+				try (Stream<Path> old = Files.walk(to.toPath())) {
+					old.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+				}
+			}
+			try (Stream<Path> files = Files.walk(from.toPath())) {
+				for (Path p : (Iterable<Path>) files::iterator) {
+					Path q = to.toPath().resolve(from.toPath().relativize(p).toString());
+					if (Files.isDirectory(p)) {
+						Files.createDirectories(q);
+					} else {
+						Files.copy(p, q, StandardCopyOption.REPLACE_EXISTING);
+					}
+				}
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
 	}
 
