@@ -2,8 +2,10 @@
 // javax.microedition.lcdui.Canvas (MIDP 2.0), a 480x320 screen. Once the MIDlet has been
 // started, serviceRepaints() runs paint() on the calling thread into the canvas's frame bitmap
 // and copies it, under a lock, to the screen bitmap that the canvas's view shows scaled to its
-// size. The view passes touches (in screen coordinates) and keys (as MIDP/Nokia key codes) to
-// the canvas on the UI thread.
+// size. As a phone's screen refreshes 60 times a second, a frame is shown at most once per
+// 1/60 s: serviceRepaints() waits for the next refresh before it shows the frame and returns.
+// The view passes touches (in screen coordinates) and keys (as MIDP/Nokia key codes) to the
+// canvas on the UI thread.
 package javax.microedition.lcdui;
 
 import android.content.Context;
@@ -23,6 +25,8 @@ public abstract class Canvas extends Displayable {
 	private final Bitmap frame = Bitmap.createBitmap(SCREEN_WIDTH, SCREEN_HEIGHT, Bitmap.Config.ARGB_8888);
 	private final Bitmap screen = Bitmap.createBitmap(SCREEN_WIDTH, SCREEN_HEIGHT, Bitmap.Config.ARGB_8888);
 	private final android.graphics.Canvas screenCanvas = new android.graphics.Canvas(screen);
+	private static final long REFRESH_NANOS = 1000000000L / 60;
+	private long shownAt;
 	private volatile boolean repaintRequested;
 	private volatile ScreenView view;
 
@@ -68,6 +72,14 @@ public abstract class Canvas extends Displayable {
 		synchronized (frame) {
 			repaintRequested = false;
 			paint(new Graphics(frame));
+			long wait = shownAt + REFRESH_NANOS - System.nanoTime();
+			if (wait > 0) {
+				try {
+					Thread.sleep(wait / 1000000, (int) (wait % 1000000));
+				} catch (InterruptedException e) {
+				}
+			}
+			shownAt = System.nanoTime();
 			synchronized (screen) {
 				screenCanvas.drawBitmap(frame, 0, 0, null);
 			}

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Dialog;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -23,26 +21,15 @@ public class ShopTest extends AppTest {
 	static Dialog offer;
 
 	/**
-	 * Watches for the shop's failure state from now on. The shop's loop is not paced, so the state
-	 * lasts its 100 ticks for well under 100 ms here: it is gone before a tap could dismiss it.
+	 * A refused purchase: the shop's failure notice is on the screen for its 100 ticks, about
+	 * 1.7 s at the screen's 60 frames a second, so it is still there while a tap could dismiss
+	 * it; then it is gone.
 	 */
-	static AtomicBoolean failure() {
-		AtomicBoolean seen = new AtomicBoolean();
-		Thread watch = new Thread(() -> {
-			long end = System.currentTimeMillis() + 5000;
-			while (!seen.get() && System.currentTimeMillis() < end) {
-				seen.set(Main.shangcheng_state == 2);
-				Thread.yield();
-			}
-		});
-		watch.setDaemon(true);
-		watch.start();
-		return seen;
-	}
-
-	static void refused(AtomicBoolean failure) {
-		waitFor("failure state", failure::get, 3000);
-		waitFor("failure state over", () -> Main.shangcheng_state == 0, 3000);
+	static void refused() {
+		waitFor("failure notice", () -> Main.shangcheng_state == 2, 3000);
+		Start.play("wait 500");
+		assertEquals("failure notice shown", 2, Main.shangcheng_state);
+		waitFor("failure notice over", () -> Main.shangcheng_state == 0, 3000);
 	}
 
 	static void offer(String title) {
@@ -64,9 +51,8 @@ public class ShopTest extends AppTest {
 		Start.play("tap 194 158");
 		assertEquals(1, Main.shangchengid);
 		assertEquals(0, Main.shangcheng_state);
-		AtomicBoolean failure = failure();
 		Start.play("tap 194 158");
-		refused(failure);
+		refused();
 		assertEquals(0, Main.danqinum);
 
 		// the role pack: select, buy, the offer, confirm, refused
@@ -74,26 +60,23 @@ public class ShopTest extends AppTest {
 		assertEquals(0, Main.shangchengid);
 		Start.play("tap 104 158");
 		offer("开启锁定人物");
-		failure = failure();
 		Start.play("dialog 1");
-		refused(failure);
+		refused();
 		assertEquals(0, Main.rolesuo[1]);
 
 		// the medium pack: the offer's back button buys nothing
 		Start.play("tap 286 158; tap 286 158");
 		offer("开启普通难度");
-		failure = failure();
 		Start.play("dialog 2");
 		waitFor("offer closed", () -> !PlatformMIDlet.is_jifei && !offer.isShowing(), 3000);
 		Start.play("wait 300");
-		assertFalse(failure.get());
+		assertEquals(0, Main.shangcheng_state);
 
 		// the hard pack: confirmed, refused
 		Start.play("tap 377 158; tap 377 158");
 		offer("开启困难难度");
-		failure = failure();
 		Start.play("dialog 1");
-		refused(failure);
+		refused();
 		assertFalse(Main.moshinandu[0][1]);
 
 		Start.play("tap 450 290");
