@@ -121,7 +121,9 @@ public final class PlatformMIDlet extends MIDlet {
 	public void buy(String paymentCode, String paymentDescription) {
 
 		// This is set before the thread starts so that startApp skips showNotify while the
-		// purchase screen covers the game.
+		// purchase screen covers the game. The music setting is kept first, as an interruption's
+		// hideNotify keeps it, for sb and cg to restore through showNotify.
+		canvas.sound = Main.soundb;
 		is_jifei = true;
 
 		this.paymentCode = paymentCode;

@@ -23,13 +23,14 @@ public class ShopTest extends AppTest {
 	/**
 	 * A refused purchase: the shop's failure notice is on the screen for its 100 ticks, about
 	 * 1.7 s at the screen's 60 frames a second, so it is still there while a tap could dismiss
-	 * it; then it is gone.
+	 * it; then it is gone, and the music is on as before the purchase.
 	 */
 	static void refused() {
 		waitFor("failure notice", () -> Main.shangcheng_state == 2, 3000);
 		Start.play("wait 500");
 		assertEquals("failure notice shown", 2, Main.shangcheng_state);
 		waitFor("failure notice over", () -> Main.shangcheng_state == 0, 3000);
+		assertTrue("music still on", Main.soundb);
 	}
 
 	static void offer(String title) {
