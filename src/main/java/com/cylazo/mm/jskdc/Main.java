@@ -2422,6 +2422,7 @@ public class Main extends GMain {
 					// Same wrap as for levels: character 0 steps back to Racer.count - 1.
 					Game.chosenCharacter = (byte) ((Game.chosenCharacter - 1 + Racer.count) % Racer.count);
 				}
+				DraggedImage.index = Game.chosenCharacter;
 
 				// save changed profile data
 				if (!chfUpgrading) {
@@ -2448,6 +2449,7 @@ public class Main extends GMain {
 					// levels, level 0 steps back to 7.
 					Game.level = (byte) ((Game.level - 1 + Game.levelCount) % Game.levelCount);
 				}
+				DraggedImage.index = Game.level;
 
 				spr.playPath(Game.level);
 				spr.update();
@@ -2522,20 +2524,8 @@ public class Main extends GMain {
 					}
 					// start
 					if (pointed(x, y, 355, 155, 112, 43)) {
-						try {
-							if (imgmap == null) {
-								imgmap = new javax.microedition.lcdui.Image[8];
-								for (int i = 0; i < imgmap.length; i++) {
-									imgmap[i] = javax.microedition.lcdui.Image
-											.createImage("/map" + i + ".png");
-								}
-							}
-						} catch (Exception e) {
-						}
-						// A new drag strip is built from the map images on each press of start.
-						// Returning -6 lets the caller act on startMapCmd.
-						dragged[0] = new DraggedImage(imgmap, 240, 160, 20, 0, 3, true,
-								true);
+						// Returning -6 lets the caller act on startMapCmd; refreshMapForm builds
+						// the drag strip of the maps.
 						mainMenu.selectedItemIndex = 0;
 						mainMenu.selectedItem = startMapCmd;
 						return -6;
@@ -2701,21 +2691,9 @@ public class Main extends GMain {
 		} else if (activeForm == mapForm) {
 			mapid = dragged[0].pointerReleasedFull(x, y);
 			// A map is taken only when the drag ended on a picture (mapid > -1) and mapsuo for it
-			// is 1. Taking it sets Game.level and builds the character strip for the next form.
+			// is 1. Taking it sets Game.level; refreshCharForm builds the character strip.
 			if (DraggedImage.anb && mapid > -1 && mapsuo[mapid] == 1) {
 				Game.level = mapid;
-				try {
-					if (imgrole == null) {
-						imgrole = new javax.microedition.lcdui.Image[6];
-						for (int i = 0; i < imgrole.length; i++) {
-							imgrole[i] = javax.microedition.lcdui.Image
-									.createImage("/role" + i + ".png");
-						}
-					}
-				} catch (Exception e) {
-				}
-				dragged[1] = new DraggedImage(imgrole, 240, 160, 20, 0, 3,
-						true, true);
 				return -6;
 			}
 		} else if (activeForm == charForm) {
@@ -2878,6 +2856,19 @@ public class Main extends GMain {
 		if (fullSTR) {
 			Game.statsChars[ch][2] = Game.STARS_MAX[ch][2];
 		}
+
+		try {
+			if (imgrole == null) {
+				imgrole = new javax.microedition.lcdui.Image[6];
+				for (int i = 0; i < imgrole.length; i++) {
+					imgrole[i] = javax.microedition.lcdui.Image
+							.createImage("/role" + i + ".png");
+				}
+			}
+		} catch (Exception e) {
+		}
+		// The drag strip of the characters, for touches and keys, shows the chosen one.
+		dragged[1] = new DraggedImage(imgrole, 240, 160, 20, ch, 3, true, true);
 
 		Item it;
 		charForm = createSpriteMenuForm();
@@ -3047,6 +3038,18 @@ public class Main extends GMain {
 	}
 
 	protected GForm refreshMapForm() {
+		try {
+			if (imgmap == null) {
+				imgmap = new javax.microedition.lcdui.Image[8];
+				for (int i = 0; i < imgmap.length; i++) {
+					imgmap[i] = javax.microedition.lcdui.Image
+							.createImage("/map" + i + ".png");
+				}
+			}
+		} catch (Exception e) {
+		}
+		// The drag strip of the maps, for touches and keys, shows the chosen one.
+		dragged[0] = new DraggedImage(imgmap, 240, 160, 20, Game.level, 3, true, true);
 		mapForm = createSpriteMenuForm();
 
 		if (M_formTitle == null) {
