@@ -2,6 +2,7 @@ package com.cylazo.mm.jskdc;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Bitmap;
 import android.view.KeyEvent;
 
 import java.util.function.BooleanSupplier;
@@ -11,7 +12,8 @@ import org.junit.Test;
 /**
  * Job 19: the keys drive the menus as the touch boxes do: soft left or centre on the main menu
  * opens the map form, soft right goes back, the dpad moves through maps, roles and difficulties,
- * the map and role forms show the chosen one, and centre chooses; in the race centre closes the guide, the dpad steers and soft right pauses.
+ * the map and role forms show the chosen one, and centre chooses; in the race centre closes the
+ * guide, the dpad steers and soft right pauses.
  */
 public class KeysTest extends AppTest {
 
@@ -20,8 +22,8 @@ public class KeysTest extends AppTest {
 			ROLE_2 = 0xff1e88e5;
 
 	/** The colour of the carousel's centre picture on the screen. */
-	static int centre(String shot) {
-		return Start.shot(shot).getPixel(200, 90);
+	static int centre(Bitmap shot) {
+		return shot.getPixel(200, 90);
 	}
 
 	@Test
@@ -35,21 +37,23 @@ public class KeysTest extends AppTest {
 		Start.play("key dpad_center");
 		waitFor("map form again", () -> GMain.activeForm == Main.mapForm, 3000);
 
-		waitFor("map 1 drawn", () -> centre("keys-map") == MAP_1, 3000);
+		waitFor("map 1 drawn", () -> centre(Start.shot("keys-map")) == MAP_1, 3000);
 
 		Start.play("key dpad_right");
 		waitFor("map 2", () -> Game.level == 1, 3000);
-		waitFor("map 2 drawn, locked", () -> centre("keys-map2") == MAP_2
-				&& Start.shot("keys-map2").getPixel(100, 270) == LOCKED_HINT, 3000);
+		waitFor("map 2 drawn, locked", () -> {
+			Bitmap shot = Start.shot("keys-map2");
+			return centre(shot) == MAP_2 && shot.getPixel(100, 270) == LOCKED_HINT;
+		}, 3000);
 		Start.play("key dpad_left");
 		waitFor("map 1", () -> Game.level == 0, 3000);
 		Start.play("key dpad_center");
 		waitFor("role form", () -> GMain.activeForm != Main.mapForm && GMain.activeForm != GMain.mainMenu, 3000);
-		waitFor("role 1 drawn", () -> centre("keys-role") == ROLE_1, 3000);
+		waitFor("role 1 drawn", () -> centre(Start.shot("keys-role")) == ROLE_1, 3000);
 
 		Start.play("key dpad_right");
 		waitFor("role 2", () -> Game.chosenCharacter == 1, 3000);
-		waitFor("role 2 drawn", () -> centre("keys-role2") == ROLE_2, 3000);
+		waitFor("role 2 drawn", () -> centre(Start.shot("keys-role2")) == ROLE_2, 3000);
 		Start.play("key dpad_left");
 		waitFor("role 1", () -> Game.chosenCharacter == 0, 3000);
 		Start.play("key dpad_center");
