@@ -838,8 +838,9 @@ public abstract class GMain extends Application {
             spr.cacheIndex = i;
             spr.readDef(in);
             // Every sprite with no paths after the first is replaced by that first empty instance.
-            // Those slots share one object whose cacheIndex is the first one's.
-            if(spr.getPathsCount() == 0)
+            // Those slots share one object whose cacheIndex is the first one's. Slots 17–61 keep
+            // their own, as each is filled below by a copy.
+            if(spr.getPathsCount() == 0 && (i < 17 || i > 61))
             {
                 if(preloadedEmptySprite == null)
                 {
@@ -919,16 +920,10 @@ public abstract class GMain extends Application {
             Debug.log(8, "img " + i);
             Utils.readDiffImage(in, imageCache, imageColorVariantsCnt, i, -1);
             Debug.log(1, "GMain.loadTitle: i=" + i + " variants=" + imageColorVariantsCnt[i]);
-            int imageColorNumber = imageColorVariantsCnt[i];
-            // An image with n colour variants takes n slots. At i = 1 with 3 variants, the next i
-            // is 4 after two extra reads.
+            int imageColorNumber = imageColorVariantsCnt[i] & Utils.IMG_TOTAL_COLOR_VARIANT_MASK;
+            // An image with n colour variants takes n slots, all built from its one record. At
+            // i = 1 with 3 variants, the next i is 4.
             i += Math.max(1, imageColorNumber);
-            while(imageColorNumber > 1)
-            {
-                Utils.readDiffImage(in, imageCache, imageColorVariantsCnt, 0, -1);
-                imageColorNumber--;
-                Debug.log(1, "colorNumber " + imageColorNumber);
-            }
 
             updateLoad();
         }

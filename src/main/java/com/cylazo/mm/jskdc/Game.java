@@ -117,7 +117,7 @@ public class Game extends GameCommon {
 		// Speed as a whole percent of speeds[STEPS-2]. With that entry at 20000, the divisor is
 		// 200 and a speed of 15000 gives 75. The entry must be at least 100 or the division is by
 		// zero.
-		case 2: 	idx = player.speed/(Racer.speeds[Racer.STEPS-2]/100); break;
+		case 2: 	idx = racer.speed/(Racer.speeds[Racer.STEPS-2]/100); break;
 		case 3: 	idx = racer.topSpeed/(Racer.speeds[Racer.STEPS-2]/100); break;
 		case 7: 	idx = Racer.rcrSTC[p0]; break;
 		case 1: 	idx = racer.roadStatus; break;
@@ -913,7 +913,7 @@ public class Game extends GameCommon {
 		do {
 			int testt = (obstacles[o].tParam < t ? obstacles[o].tParam + roadLAPT : obstacles[o].tParam) - t;
 			if (testt < roadTOTALT) {
-				i++; obFirst = o; found = true;
+				obFirst = o; found = true;
 			}
 			else if (found) break;
 			if (found) { 
@@ -2129,7 +2129,7 @@ public class Game extends GameCommon {
 
 			// The side override ends when its frame count runs out.
 			if (o.has(8192) && --o.sideKeepFrames < 0) {
-				racer.rideSide = o.prevSide; o.status &= ~0x2000;
+				o.rideSide = o.prevSide; o.status &= ~0x2000;
 			}
 
 			o.processSpeed();

@@ -891,7 +891,7 @@ public abstract class GameCommon
           } else
             cCol2 = itStripes.groundColor2;
         }
-        if ((itStripes.features & 4) != 0)
+        else if ((itStripes.features & 4) != 0)
         {
           if (itStripes.gsColors != null)
           {
@@ -902,7 +902,7 @@ public abstract class GameCommon
           } else
             cCol = itStripes.groundColor;
         }
-        if ((itStripes.features & 8) != 0)
+        else if ((itStripes.features & 8) != 0)
         {
           if (itStripes.gsColors != null)
           {
@@ -1817,7 +1817,7 @@ public abstract class GameCommon
           racer.sideKeepFrames = roleDT[obst.role][1];
           if (racer.sideKeepFrames <= 0)
           {
-            racer.prevSide = GameCommon.racer.rideSide;
+            racer.prevSide = racer.rideSide;
           }
           racer.status |= 0x2000;
         }

@@ -16,8 +16,8 @@ public final class M {
 	public static final int FP_LMASK = 65535;
 	public static final int FP_UMASK = -65536;
 	public static final int FP_SIN45 = 46340;
-	public static final int FP_SIN40 = 46340;
-	public static final int FP_SIN35 = 37289;
+	public static final int FP_SIN40 = 42125;
+	public static final int FP_SIN35 = 37589;
 	public static final int FP_SIN30 = 32768;
 	public static final int FP_SIN25 = 27696;
 	public static final int FP_SIN20 = 22414;

@@ -477,13 +477,13 @@ public class Racer extends WObjectGe {
 				if (this.boostPct < 19660800) {
 					this.boostPct += boostADDPF;
 				}
-				this.boostCnt = 0;
-				// boostCnt counts the whole charges held, from 0 to 3.
-				for (int i = 1; i <= BOOST_COUNT; i++) {
-					if (this.boostPct >= i * 6553600) {
-						this.boostCnt++;
-					}
-				}
+			}
+		}
+		this.boostCnt = 0;
+		// boostCnt counts the whole charges held, from 0 to 3, also while a boost drains them.
+		for (int i = 1; i <= BOOST_COUNT; i++) {
+			if (this.boostPct >= i * 6553600) {
+				this.boostCnt++;
 			}
 		}
 	}

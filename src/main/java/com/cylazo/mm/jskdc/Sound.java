@@ -42,7 +42,7 @@ public class Sound {
         }
 
 		Platform.log("eventMap: "+ 0);
-        // ev + eventBase must fall in 0..4, the size of eventMap.
+        // ev + eventBase must fall in 0..127, the size of eventMap.
         int s = eventMap[ev + eventBase];
 		PlatformSound sound = soundPlayer[s];
 		Platform.log("eventMap: "+ 1);
@@ -66,8 +66,8 @@ public class Sound {
 	public static void readSnd(PlatformResource res) {
         Platform.log("readSnd");
 
-        // Event IDs read below must be 0..4 to fit this table.
-        eventMap = new int[5];
+        // Event IDs are the bytes read below, 0..127.
+        eventMap = new int[128];
 
 		short num = res.readShort();
 		Platform.log("Snd Num = " + num);

@@ -775,9 +775,9 @@ public final class Sprite {
 	    int drawX = x + posX;
 	    int drawY = y + posY;
 	    byte[] v = variants[variant];
-	    int imageIndex = 0;
+	    int orientation = 0;
 	    if ((v[0] & 3) == 2 && directOrientation != (byte) 0) {
-		imageIndex = 2;
+		orientation = 2;
 	    }
 	    // Bit n of the mask shows part n, and -1 shows all parts. The shift is arithmetic, so
 	    // parts past bit 63 follow bit 63. A 32-bit mask read with its top bit set is
@@ -792,6 +792,7 @@ public final class Sprite {
 		if ((1 & mask) == 0) {
 		    j += 4;
 		} else {
+		    int imageIndex = orientation;
 		    int j2 = j + 1;
 		    byte x2 = v[j];
 		    int j3 = j2 + 1;
@@ -800,8 +801,8 @@ public final class Sprite {
 		    short frag_x = v[j3];
 		    j = j4 + 1;
 		    frag_x = (short) ((short) (((short) frag_x) << 8) | (v[j4] & 255));
-		    // Bit 15 of the fragment index flips the transform between 0 and 2. The low 15 bits
-		    // index the fragment.
+		    // Bit 15 of the fragment index flips this part's transform between 0 and 2. The low 15
+		    // bits index the fragment.
 		    if ((FRAGMENT_INDEX_MASK & frag_x) != 0) {
 			frag_x = (short) (frag_x & Short.MAX_VALUE);
 			if (imageIndex == 2) {

@@ -221,6 +221,8 @@ public final class Tools
         {
             for(int i = 0; i < 4; i++)
                 g.drawRGB(pointData, adds, w, x, y + ((h >> 2) * i), w, h >> 2, true);
+            // the last h & 3 rows, when h is not a multiple of four
+            g.drawRGB(pointData, adds, w, x, y + ((h >> 2) * 4), w, h & 3, true);
         }
         else
             g.drawRGB(pointData, adds, w, x, y, w, h, true);

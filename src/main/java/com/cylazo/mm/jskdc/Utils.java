@@ -98,7 +98,8 @@ public class Utils {
 
 		int i = 1;
 		while (i < rgb.length) {
-			if (lastVal == rgb[i]) {
+			// A run stops at 127, the largest count the signed top byte holds.
+			if (lastVal == rgb[i] && count < 127) {
 				++count;
 				++i;
 				continue;
@@ -357,7 +358,10 @@ public class Utils {
 				}
 			}
 
-			drawTileImage(images, offsetX, dstY, 10, 1, tempNum, 0);
+			// The strip has no cell 10: positions past the digits stay blank.
+			if (tempNum < 10) {
+				drawTileImage(images, offsetX, dstY, 10, 1, tempNum, 0);
+			}
 			offsetX -= charWidth + kerning;
 
 			num /= 10;
@@ -1076,7 +1080,7 @@ public class Utils {
 	}
 
 	public static final boolean passProbability(int percent0_100) {
-		return randomInterval(0, 100) <= percent0_100;
+		return randomInterval(0, 99) < percent0_100;
 	}
 
 	public static final int randomBits(int bits) {
@@ -1284,7 +1288,7 @@ public class Utils {
 
 	/**
 	 * A record with N variants fills N consecutive slots, so i advances by the stored variant
-	 * count, at least 1.
+	 * count (its low 7 bits, without the mirror flag), at least 1.
 	 */
 	public static final void readImages(PlatformResource r,
 			PlatformImage[] images, byte[] imagePalettes, int numImages) {
@@ -1292,13 +1296,8 @@ public class Utils {
 		for (i = 0; i < numImages;) {
 			Debug.log(256, "readingImage:" + i);
 			readDiffImage(r, images, imagePalettes, i, -1);
-			int numCv = imagePalettes[i];
+			int numCv = imagePalettes[i] & IMG_TOTAL_COLOR_VARIANT_MASK;
 			i += Math.max(1, numCv);
-			while (numCv > 1) {
-				Debug.log(256, "readingImageCV:" + numCv);
-				readDiffImage(r, images, imagePalettes, 0, -1);
-				--numCv;
-			}
 		}
 		Debug.log(256, "readingImagesDone.");
 	}

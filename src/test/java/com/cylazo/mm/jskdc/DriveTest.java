@@ -33,6 +33,19 @@ public class DriveTest extends AppTest {
 		waitFor("start", () -> game.raceFrames > 0, 8000);
 		int[] oppStart = { game.opponents[0].prevRPIdx, game.opponents[1].prevRPIdx };
 
+		// a racer boosting from three charges counts what is left and recharges
+		Racer full = new Racer((byte) 0, (byte) 0);
+		full.boostPct = 3 * 6553600;
+		full.processBoost();
+		full.useBoost();
+		while (full.has(0x1000)) {
+			full.processBoost();
+		}
+		assertEquals(1, full.boostCnt);
+		int pct = full.boostPct;
+		full.processBoost();
+		assertTrue(full.boostPct > pct);
+
 		press(60, 150);
 		waitFor("steering left", () -> player.steer < 0, 2000);
 		release(60, 150);

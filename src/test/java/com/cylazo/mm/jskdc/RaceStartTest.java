@@ -20,6 +20,10 @@ public class RaceStartTest extends AppTest {
 		// the menu's load: texts and the level table
 		assertNotNull(Main.TXT[0][53]);
 		assertEquals(8, GameCommon.levelCount);
+		// the sprites: slots 17 to 61 are each their own, for the copies that fill them
+		for (int i = 17; i <= 61; i++) {
+			assertEquals(i, Sprite.sprites[i].cacheIndex);
+		}
 
 		Start.play("tap 410 175");
 		waitFor("map form", () -> GMain.activeForm == Main.mapForm, 5000);
@@ -28,6 +32,9 @@ public class RaceStartTest extends AppTest {
 		Start.play("tap 380 120; wait 500");
 		assertEquals(1, Main.mapid);
 		assertSame(Main.mapForm, GMain.activeForm);
+		// left of the strip lies the hidden slot (the map at index 6): a tap there picks nothing
+		Start.play("tap 10 120; wait 500");
+		assertEquals(-1, Main.mapid);
 
 		Start.play("tap 240 120");
 		waitFor("role form", () -> GMain.activeForm != Main.mapForm && GMain.activeForm != GMain.mainMenu, 5000);
