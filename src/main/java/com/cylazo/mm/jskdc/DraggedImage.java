@@ -515,7 +515,8 @@ public class DraggedImage {
 		moveX = 0;
 		is_taiqi2 = false;
 
-		for (int i = 0; i < max + 2; i++) {
+		// Only slots 1 to max show when the strip is at rest.
+		for (int i = 1; i <= max; i++) {
 		    if (getPointer(x, y, indexX2 + tempX + (jg + imgW) * i,
 			    indexY3 - imgDragged[imgID[i]].getHeight(),
 			    imgDragged[imgID[i]].getWidth(),

@@ -117,7 +117,7 @@ public final class Fonts {
     public static void drawGraphicString(int fontIdx, char[] chars, int offset, int len, int x, int y, int anchor)
     {
         PlatformGraphics g = Platform.getDisplayGraphics();
-        String str = new String(chars);
+        String str = new String(chars, offset, len);
         g.setColor(0xFFFFFF);
         g.drawString(str, x, y, anchor);
         // Font 3 is drawn a second time, in yellow, over the white text.
@@ -242,8 +242,8 @@ public final class Fonts {
         int i = offset;
         if (i <= charLen)
         {
-            // Counts len - offset characters. Returns 0 when offset is past the end of the array.
-            for (i = offset; i < len; i++)
+            // Counts len characters from offset. Returns 0 when offset is past the end of the array.
+            for (i = offset; i < offset + len; i++)
             {
                 width += Platform.systemFonts[0].charWidth('我') + 1;
             }
@@ -317,9 +317,9 @@ public final class Fonts {
         imageCache = new PlatformImage[fontsCnt];
         imageColorVariantsCnt = new byte[fontsCnt];
 
-        // readDiffImage stores at i how many colour variants share this image. That count must be
-        // at least 1 or the loop never advances.
-        for (int i = 0; i < fontsCnt; i += imageColorVariantsCnt[i])
+        // readDiffImage stores at i how many colour variants share this image, with the mirror
+        // flag in its top bit. That count must be at least 1 or the loop never advances.
+        for (int i = 0; i < fontsCnt; i += imageColorVariantsCnt[i] & Utils.IMG_TOTAL_COLOR_VARIANT_MASK)
         {
             Utils.readDiffImage(resource, imageCache, imageColorVariantsCnt, i, -1);
         }

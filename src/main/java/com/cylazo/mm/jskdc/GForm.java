@@ -162,6 +162,7 @@ public final class GForm {
 					selectedItem = item(selectedItemIndex);
 					paintBegCursor = items.size() - paintHeight;
 					setPaintHeight();
+					setLabels();
 					if (itemListener != null)
 						itemListener.selectionChanged(this, old, selectedItem);
 					return;
@@ -185,6 +186,7 @@ public final class GForm {
 					selectedItem = item(selectedItemIndex);
 					paintBegCursor = 0;
 					setPaintHeight();
+					setLabels();
 					if (itemListener != null)
 						itemListener.selectionChanged(this, old, selectedItem);
 					return;
@@ -235,7 +237,7 @@ public final class GForm {
 			int currentFeed = text.indexOf("\n");
 			if (currentFeed < 0)
 				currentFeed = text.length();
-			while (nextFeed < currentFeed) {
+			while (nextFeed < text.length()) {
 				String texts[] = processText(text.substring(nextFeed, currentFeed), width, fontId);
 				for (int j = 0; j < texts.length; j++) {
 					Item item = new Item(1, texts[j]);
@@ -305,7 +307,7 @@ public final class GForm {
 						len = ((int[])selectedItem.data).length;
 					else
 						len = ((Object[])selectedItem.data).length;
-					if (keyID == 19) {
+					if (moveBack) {
 						if (--selectedItem.index < 0)
 							selectedItem.index = (short)(len - 1);
 					} else {

@@ -586,6 +586,7 @@ public class Main extends GMain {
 		} catch (RecordStoreException rse) {
 		}
 
+		RecordStore localRecordStore = null;
 		try {
 			ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
 			DataOutputStream localDataOutputStream = new DataOutputStream(
@@ -609,7 +610,7 @@ public class Main extends GMain {
 				localDataOutputStream.writeInt(stop[i]);
 			}
 
-			RecordStore localRecordStore = RecordStore
+			localRecordStore = RecordStore
 					.openRecordStore("jskdc", true);
 			byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
 			if (localRecordStore.getNumRecords() == 0) {
@@ -624,7 +625,7 @@ public class Main extends GMain {
 			localByteArrayOutputStream.close();
 		} catch (Exception localException) {
 			try {
-				rs.closeRecordStore();
+				localRecordStore.closeRecordStore();
 			} catch (Exception localException1) {
 			}
 		}
@@ -971,7 +972,7 @@ public class Main extends GMain {
 		if (nextLineIx < 0) {
 			nextLineIx = text.length();
 		}
-		while (index < nextLineIx) {
+		while (index < text.length()) {
 			String[] splits = GForm.processText(text.substring(index,
 					nextLineIx), width, fontId);
 			for (int i = 0; i < splits.length; i++) {
@@ -2728,7 +2729,7 @@ public class Main extends GMain {
 			quickselect_hack = (quickselect_hack ? false : true);
 			break;
 		default:
-			cheatRecognized = true;
+			cheatRecognized = false;
 		}
 
 		return cheatRecognized;
@@ -3428,7 +3429,7 @@ public class Main extends GMain {
 				optChangeLang.fontSelected = 1;
 			}
 
-			optionsMenuMain = createOptionsForm(true);
+			optionsMenuMain = createOptionsForm(false);
 
 			quickStartForm = createMenuForm();
 			quickStartForm.formId |= 1;

@@ -150,6 +150,9 @@ public class MeteoroidActivity extends Activity implements
 		if (cursor != null && cursor.getCount() > 0) {
 			hasadd = true;
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return hasadd;
 	}
 
@@ -180,6 +183,9 @@ public class MeteoroidActivity extends Activity implements
 				"title=?", new String[] { title }, null);
 		if (cursor != null && cursor.getCount() > 0) {
 			hasadd = true;
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return hasadd;
 	}
@@ -284,7 +290,9 @@ public class MeteoroidActivity extends Activity implements
 		try {
 			ApplicationInfo appInfo = getPackageManager().getApplicationInfo(
 					getPackageName(), PackageManager.GET_META_DATA);
-			value = appInfo.metaData.getString(key);
+			if (appInfo.metaData != null) {
+				value = appInfo.metaData.getString(key);
+			}
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.w(LOG_TAG, e.getMessage());
 		}
@@ -661,25 +669,15 @@ public class MeteoroidActivity extends Activity implements
 	}
 
 	public void showSB() {
-		// Each call starts a new thread with its own Looper and handler, and showExit runs from
-		// that handler. The loop has no quit, so the thread stays alive.
-		handler = null;
-		new Thread(new Runnable() {
+		// showExit runs from a handler on the UI thread.
+		handler = new Handler(Looper.getMainLooper()) {
 			@Override
-			public void run() {
-				Looper.prepare();
-				handler = new Handler() {
-					@Override
-					public void handleMessage(Message msg) {
-						super.handleMessage(msg);
-						showExit();
-					}
-				};
-				handler.sendEmptyMessage(0);
-				Looper.loop();
-
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				showExit();
 			}
-		}).start();
+		};
+		handler.sendEmptyMessage(0);
 	}
 
 	public void showSMS(final String titles, final String contents) {

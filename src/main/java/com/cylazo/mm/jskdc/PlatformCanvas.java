@@ -29,7 +29,7 @@ public class PlatformCanvas extends Canvas implements Runnable {
 	public static final int CANVAS_RESIZE_X = 0;
 	public static int canvasWidth;
 	public static int canvasHeight;
-	private static int state;
+	private static volatile int state;
 	private static volatile boolean paintRequest;
 	private static Thread thread;
 	private static final int INTRPT_DELAY_COUNT = 1000;

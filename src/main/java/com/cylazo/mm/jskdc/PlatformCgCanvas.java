@@ -30,7 +30,7 @@ public class PlatformCgCanvas extends Canvas implements Runnable {
     private static final int device_keyCenterSoft = -5;
     private static final int device_keyRightSoft = -7;
     private Thread thread;
-    private int state;
+    private volatile int state;
     byte step = -2;
     public PlatformCgCanvas() {
         instance = this;
@@ -256,7 +256,8 @@ public class PlatformCgCanvas extends Canvas implements Runnable {
         if (PlatformMIDlet.display.getCurrent() != this) {
             PlatformMIDlet.display.setCurrent(this);
         }
-	while (true) {
+	// Runs until exit() or until the main canvas takes the display.
+	while (state == STATE_RUN && PlatformMIDlet.display.getCurrent() == this) {
 	    try {
 		long startTime = System.currentTimeMillis();
 		if (!zantingb && step==5 && forSendingCtr==10) {

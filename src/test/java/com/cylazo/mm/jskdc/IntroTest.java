@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -36,5 +37,8 @@ public class IntroTest extends AppTest {
 		assertTrue(steps.toString(), steps.containsAll(Set.of(0, 1, 2)));
 		assertTrue("the intro took " + took + " ms", took > 15000);
 		assertEquals(4, PlatformCgCanvas.instance.step);
+		waitFor("the intro's thread ended", () -> Thread.getAllStackTraces().values().stream()
+				.noneMatch(trace -> Arrays.stream(trace).anyMatch(frame -> frame.getMethodName().equals("run")
+						&& frame.getClassName().equals(PlatformCgCanvas.class.getName()))), 3000);
 	}
 }

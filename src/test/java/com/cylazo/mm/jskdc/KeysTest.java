@@ -30,6 +30,12 @@ public class KeysTest extends AppTest {
 	public void keysChooseMapRoleAndDifficultyIntoTheRace() {
 		toMainMenu();
 		waitForMenuDrawn();
+		// down and centre open the options: music and reset game
+		Start.play("key dpad_down; key dpad_center");
+		waitFor("options", () -> GMain.activeForm != GMain.mainMenu, 3000);
+		assertEquals(2, GMain.activeForm.items.size());
+		Start.play("key soft_right; key dpad_up");
+		waitFor("main menu", AppTest::onMainMenu, 3000);
 		Start.play("key soft_left");
 		waitFor("map form", () -> GMain.activeForm == Main.mapForm, 3000);
 		Start.play("key soft_right");

@@ -4,13 +4,17 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.List;
+import java.util.Vector;
+
 import javax.microedition.lcdui.Font;
 
 import org.junit.Test;
 
 /**
  * Issue 5: FromQY.parseTxt, the wrapping of every text the game shows, on its own (no launch):
- * the width, the break character, a word longer than a line, empty text.
+ * the width, the break character, a word longer than a line, empty text; and the paragraphs that
+ * Main.splitText and GForm.addMultiText hand it.
  */
 public class ParseTxtTest extends AppTest {
 
@@ -44,5 +48,17 @@ public class ParseTxtTest extends AppTest {
 		// empty text: no lines, never null
 		assertEquals(0, FromQY.parseTxt("", wide, font, '\n').length);
 		assertEquals(0, FromQY.parseTxt(null, wide, font, '\n').length);
+	}
+
+	@Test
+	public void aBlankLineOrALeadingBreakDropsNoParagraph() {
+		Platform.init();
+		Vector<String> lines = new Vector<>();
+		Main.splitText("\none\n\ntwo", 0, 1000, lines);
+		assertEquals(List.of("one", "two"), lines);
+		Main.TXT = new String[][] { {} };
+		GForm form = new GForm(1000, 320);
+		form.addMultiText("\none\n\ntwo", 0);
+		assertEquals(2, form.items.size());
 	}
 }
