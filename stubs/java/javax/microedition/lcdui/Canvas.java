@@ -17,7 +17,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import org.meteoroid.core123.JavaApplicationManager;
+import org.meteoroid.core.JavaApplicationManager;
 import org.meteoroid.plugin.vd.DefaultVirtualDevice;
 
 public abstract class Canvas extends Displayable {

@@ -7,7 +7,7 @@ import android.app.Activity;
 
 import javax.microedition.midlet.MIDlet;
 
-import org.meteoroid.core123.JavaApplicationManager;
+import org.meteoroid.core.JavaApplicationManager;
 import org.meteoroid.util.AndroidActivityProxy;
 
 public class Display {

@@ -11,7 +11,7 @@ import android.graphics.Color;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.meteoroid.core123.DeviceManager;
+import org.meteoroid.core.DeviceManager;
 
 public class Image {
 	final Bitmap bitmap;

@@ -5,7 +5,7 @@ package javax.microedition.midlet;
 
 import javax.microedition.io.ConnectionNotFoundException;
 
-import org.meteoroid.core123.JavaApplicationManager;
+import org.meteoroid.core.JavaApplicationManager;
 import org.meteoroid.util.AndroidActivityProxy;
 import org.meteoroid.util.PlatformRequestListener;
 

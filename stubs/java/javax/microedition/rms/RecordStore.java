@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.meteoroid.core123.JavaApplicationManager;
+import org.meteoroid.core.JavaApplicationManager;
 
 public class RecordStore {
 	private static final Object lock = new Object();

@@ -2,7 +2,7 @@
 // smoothScale asks for filtered scaling when a Canvas is drawn to its view.
 package org.meteoroid.plugin.vd;
 
-import org.meteoroid.core123.VirtualDevice;
+import org.meteoroid.core.VirtualDevice;
 
 public class DefaultVirtualDevice implements VirtualDevice {
 	public static boolean smoothScale;

@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 
-import org.meteoroid.core123.DeviceManager;
+import org.meteoroid.core.DeviceManager;
 
 /**
  * The channel settings, read from a text resource with one key=value a line (UTF-8). Lines that are

@@ -17,7 +17,7 @@ import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
-import org.meteoroid.core123.DeviceManager;
+import org.meteoroid.core.DeviceManager;
 
 public class Main extends GMain {
 	public static final int ABOUT_SPR_LEFT = 190;

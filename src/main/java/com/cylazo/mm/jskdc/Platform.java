@@ -19,7 +19,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
-import org.meteoroid.core123.DeviceManager;
+import org.meteoroid.core.DeviceManager;
 
 public class Platform
 {

@@ -13,7 +13,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
-import org.meteoroid.core123.DeviceManager;
+import org.meteoroid.core.DeviceManager;
 import org.meteoroid.plugin.vd.DefaultVirtualDevice;
 
 public class PlatformCgCanvas extends Canvas implements Runnable {

@@ -12,7 +12,7 @@ public class LaunchTest extends AppTest {
 	public void startingTheActivityShowsTheMusicQuestionWithMusicOn() {
 		Start.launch();
 		waitFor("music question", () -> PlatformCgCanvas.instance.step == -3, 5000);
-		assertSame(PlatformMIDlet.instance, org.meteoroid.core123.JavaApplicationManager.getInstance().getCurrentMIDlet());
+		assertSame(PlatformMIDlet.instance, org.meteoroid.core.JavaApplicationManager.getInstance().getCurrentMIDlet());
 		assertSame(PlatformMIDlet.cgcanvas, PlatformMIDlet.display.getCurrent());
 		assertTrue(Main.soundb);
 		// the "yes" button at the bottom left is on the screen (green), not the black of no paint

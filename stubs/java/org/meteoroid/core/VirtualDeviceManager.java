@@ -1,6 +1,6 @@
 // Stand-in for the Meteoroid runtime on Android: loads the virtual device (the 480x320 screen;
 // nothing to set up here, the Canvas stand-in holds the screen).
-package org.meteoroid.core123;
+package org.meteoroid.core;
 
 import android.app.Activity;
 

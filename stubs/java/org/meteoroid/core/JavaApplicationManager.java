@@ -1,7 +1,7 @@
 // Stand-in for the Meteoroid runtime on Android: the Java application manager, which binds the
 // activity, launches the MIDlet named by the manifest's MIDlet-1 meta-data and passes the
 // activity's lifecycle on to it.
-package org.meteoroid.core123;
+package org.meteoroid.core;
 
 import android.content.Context;
 

@@ -1,5 +1,5 @@
 // Stand-in for the Meteoroid runtime on Android: the type of VirtualDeviceManager.virtualDevice.
-package org.meteoroid.core123;
+package org.meteoroid.core;
 
 public interface VirtualDevice {
 	void onDestroy();

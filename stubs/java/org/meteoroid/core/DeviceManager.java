@@ -1,6 +1,6 @@
 // Stand-in for the Meteoroid runtime on Android: loads the device that serves the MIDlet's
 // resources.
-package org.meteoroid.core123;
+package org.meteoroid.core;
 
 import android.app.Activity;
 

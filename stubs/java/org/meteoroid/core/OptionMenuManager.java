@@ -1,5 +1,5 @@
 // Stand-in for the Meteoroid runtime on Android: the options menu of the runtime (empty here).
-package org.meteoroid.core123;
+package org.meteoroid.core;
 
 import android.view.Menu;
 import android.view.MenuItem;

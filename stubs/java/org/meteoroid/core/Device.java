@@ -1,6 +1,6 @@
 // Stand-in for the Meteoroid runtime on Android: the device, which serves the MIDlet's jar
 // resources from the app's assets.
-package org.meteoroid.core123;
+package org.meteoroid.core;
 
 import android.content.res.AssetManager;
 

@@ -1,5 +1,5 @@
 // Stand-in for the Meteoroid runtime on Android: optional runtime features (none here).
-package org.meteoroid.core123;
+package org.meteoroid.core;
 
 import android.app.Activity;
 
