@@ -26,8 +26,8 @@ public class ByteArrayBuffer
     return limit == pos;
   }
   
-  public void skip(int input) {
-    this.pos += input; 
+  public void skip(int count) {
+    this.pos += count; 
   }
   
   public void read(byte[] dest, int destPos, int length) {

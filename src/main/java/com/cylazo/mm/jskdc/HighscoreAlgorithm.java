@@ -84,8 +84,7 @@ public class HighscoreAlgorithm {
     	toHex(chars, 0, 16, guidFirstLaunch);
     	toHex(chars, 16, 8, guidFirstPressedKey);
     	toHex(chars, 24,8,guidRandomValue);
-    	String ret = new String(chars);
-    	return ret;
+    	return new String(chars);
     }
 
     /**

@@ -10,11 +10,11 @@ public final class Obstacle {
 	/**
 	 * Reads byte, short and int in this fixed order; role is left unchanged.
 	 */
-	public final Obstacle loadSpec(PlatformResource obj) {
+	public final Obstacle loadSpec(PlatformResource in) {
 
-		objArrayID = obj.readByte();
-		objID = obj.readShort();
-		tParam = obj.readInt();
+		objArrayID = in.readByte();
+		objID = in.readShort();
+		tParam = in.readInt();
 
 		return this;
 	}

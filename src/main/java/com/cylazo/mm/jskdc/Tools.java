@@ -17,7 +17,7 @@ public final class Tools
      * Writes pointData[pos] to pointData[pos + 9]; pos is passed by value, so the caller advances
      * its own copy.
      */
-    public static void decValue_10(int pos, int value)
+    public static void fill10(int pos, int value)
     {
         // this loop was unrolled 10 times
         pointData[pos++] = value;
@@ -35,7 +35,7 @@ public final class Tools
     /**
      * Writes pointData[pos] to pointData[pos + 99]; pos + 100 must not exceed pointData.length.
      */
-    public static void decValue_100(int pos, int value)
+    public static void fill100(int pos, int value)
     {
         // this loop was unrolled 100 times
         pointData[pos++] = value;
@@ -166,25 +166,25 @@ public final class Tools
 
         while(loop-- > 0)
         {
-            decValue_100(pos, color);
+            fill100(pos, color);
             pos += 100;
-            decValue_100(pos, color);
+            fill100(pos, color);
             pos += 100;
-            decValue_100(pos, color);
+            fill100(pos, color);
             pos += 100;
-            decValue_100(pos, color);
+            fill100(pos, color);
             pos += 100;
-            decValue_100(pos, color);
+            fill100(pos, color);
             pos += 100;
-            decValue_100(pos, color);
+            fill100(pos, color);
             pos += 100;
-            decValue_100(pos, color);
+            fill100(pos, color);
             pos += 100;
-            decValue_100(pos, color);
+            fill100(pos, color);
             pos += 100;
-            decValue_100(pos, color);
+            fill100(pos, color);
             pos += 100;
-            decValue_100(pos, color);
+            fill100(pos, color);
             pos += 100;
         }
 
@@ -195,7 +195,7 @@ public final class Tools
         loop = temp / 100;
         while(loop-- > 0)
         {
-            decValue_100(pos, color);
+            fill100(pos, color);
             pos += 100;
         }
 
@@ -205,13 +205,12 @@ public final class Tools
 
         while(loop-- > 0)
         {
-            decValue_10(pos, color);
+            fill10(pos, color);
             pos += 10;
         }
 
         loop = temp = maxCnt % 10;
-        temp = maxCnt - temp;
-        pos = temp;
+        pos = maxCnt - temp;
         while(loop-- > 0)pointData[pos++] = color;
 
         // Each strip is h >> 2 rows read from the start of the buffer, so h = 320 gives strips of

@@ -157,9 +157,7 @@ public class Utils {
 	 */
 	public static final String computeGameUID(long uuid0, long uuid1,
 			long uuid2) {
-		int bits = 8 * 4;
-
-		char[] chars = new char[bits];
+		char[] chars = new char[32];
 
 		toHex(chars, 0, 16, uuid0);
 		toHex(chars, 16, 8, uuid1);
@@ -390,8 +388,6 @@ public class Utils {
 						20);
 			}
 		}
-
-		return;
 	}
 
 	public static final void drawPattern(int x, int y, int w, int h,
@@ -544,7 +540,7 @@ public class Utils {
 		}
 
 		for (i = 0; i < len; i++) {
-			drawRegion(images, str.indexOf((char) c[i]) * imgSrcWdt, 0,
+			drawRegion(images, str.indexOf(c[i]) * imgSrcWdt, 0,
 					imgSrcWdt, imgHigh, dstXTmp, dstY, 0);
 			dstXTmp += imgSrcWdt;
 		}
@@ -763,17 +759,17 @@ public class Utils {
 
 	private static char[] timeString = new char[8];
 
-	public static final String formatTime(int ms) {
-		int sec = ms / 60 % 60;
-		int min = ms % 60;
+	public static final String formatTime(int seconds) {
+		int min = seconds / 60 % 60;
+		int sec = seconds % 60;
 
 		int offset = 0;
 
-		timeString[offset++] = (char) (sec / 10 + '0');
-		timeString[offset++] = (char) (sec % 10 + '0');
-		timeString[offset++] = ':';
 		timeString[offset++] = (char) (min / 10 + '0');
 		timeString[offset++] = (char) (min % 10 + '0');
+		timeString[offset++] = ':';
+		timeString[offset++] = (char) (sec / 10 + '0');
+		timeString[offset++] = (char) (sec % 10 + '0');
 
 		return new String(timeString, 0, offset);
 	}
@@ -1104,15 +1100,15 @@ public class Utils {
 	}
 
 	/**
-	 * length is the total of the weights. Returns the first index whose running sum exceeds a
-	 * random value in 0..length-1, and the last index takes the remainder. When length <= 0, i
+	 * totalWeight is the total of the weights. Returns the first index whose running sum exceeds a
+	 * random value in 0..totalWeight-1, and the last index takes the remainder. When totalWeight <= 0, i
 	 * comes back unchanged.
 	 */
-	public static final int randomWeight(byte[] weights, int len, int length,
+	public static final int randomWeight(byte[] weights, int len, int totalWeight,
 			int i) {
 
-		if (length > 0) {
-			int rand = randomInterval(0, length - 1);
+		if (totalWeight > 0) {
+			int rand = randomInterval(0, totalWeight - 1);
 			int sum = 0;
 
 			for (i = 0; i < len - 1; ++i) {
@@ -1133,11 +1129,11 @@ public class Utils {
 	 * unsigned.
 	 */
 	public static final byte[] readByteArray(PlatformResource dis) {
-		short curValue = dis.readShort();
+		short length = dis.readShort();
 
-		byte[] x = new byte[curValue];
+		byte[] x = new byte[length];
 
-		if (curValue > 0) {
+		if (length > 0) {
 			dis.readFully(x);
 		}
 
@@ -1176,13 +1172,13 @@ public class Utils {
 		
 		byte[] basePal;
 		
-		boolean isFirstVariant = true;
+		boolean isSingleVariant = true;
 		
 		// A single-variant image always creates variant 0.
 		if ((flag & FLAG_DIFF_FORMAT) == 0) {
 			createCv = 0;
 		} else {
-			isFirstVariant = false;
+			isSingleVariant = false;
 		}
 		
 		if (paletteLen != 0) {
@@ -1193,7 +1189,7 @@ public class Utils {
 			
 			// Without the diff flag the stream holds no variant count, and the record is a single
 			// image.
-			final int totalVariants = (isFirstVariant ? 1 : r.readShort());
+			final int totalVariants = (isSingleVariant ? 1 : r.readShort());
 			
 			if (createCv < 0) {
 				
@@ -1241,9 +1237,7 @@ public class Utils {
 						final int len = (cvFlag == 0 ? r.readShort()
 								: cvFlag);
 
-						final int patch = 3 * len;
-						
-						r.skipBytes(patch);
+						r.skipBytes(3 * len);
 					}
 
 					int cvFlag = r.readUnsignedByte();
@@ -1261,10 +1255,8 @@ public class Utils {
 				
 				if (images[imgIndex] == null) {
 					
-					PlatformImage diffimg = Platform.createImage(0, basePal, 0,
+					images[imgIndex] = Platform.createImage(0, basePal, 0,
 							basePal.length);
-					
-					images[imgIndex] = diffimg;
 				}
 				
 				// The remaining patch lists are consumed so the stream ends after this record
@@ -1303,26 +1295,26 @@ public class Utils {
 	}
 
 	public static final int readInt(byte[] data, int pos) {
-		int n = (int) ((((int) data[pos++]) & 0xFF) << 24);
-		n |= (int) ((((int) data[pos++]) & 0xFF) << 16);
-		n |= (int) ((((int) data[pos++]) & 0xFF) << 8);
-		n |= (int) ((((int) data[pos++]) & 0xFF) << 0);
+		int n = (data[pos++] & 0xFF) << 24;
+		n |= (data[pos++] & 0xFF) << 16;
+		n |= (data[pos++] & 0xFF) << 8;
+		n |= (data[pos++] & 0xFF) << 0;
 		return n;
 	}
 
 	public final static int readInt24(PlatformResource inputStream) {
-		int Data = (inputStream.readByte() & 255) << 16;
-		Data |= (inputStream.readByte() & 255) << 8;
-		Data |= (inputStream.readByte() & 255) << 0;
-		return Data;
+		int value = (inputStream.readByte() & 255) << 16;
+		value |= (inputStream.readByte() & 255) << 8;
+		value |= (inputStream.readByte() & 255) << 0;
+		return value;
 	}
 
 	public static final int[] readIntArray(PlatformResource r) {
-		short curValue;
+		short length;
 
-		curValue = r.readShort();
-		int[] intArray = new int[curValue];
-		for (int i = 0; i < curValue; i++) {
+		length = r.readShort();
+		int[] intArray = new int[length];
+		for (int i = 0; i < length; i++) {
 			intArray[i] = r.readInt();
 		}
 
@@ -1343,15 +1335,15 @@ public class Utils {
 	}
 
 	public final static short readShort(byte[] data, int ofs) {
-		int i = (int) ((((int) data[ofs++]) & 0xFF) << 8);
-		i |= (int) ((((int) data[ofs++]) & 0xFF) << 0);
+		int i = (data[ofs++] & 0xFF) << 8;
+		i |= (data[ofs++] & 0xFF) << 0;
 		return (short) i;
 	}
 
 	public static final short[] readShortArray(PlatformResource r) {
-		short curValue = r.readShort();
-		short[] shortArray = new short[curValue];
-		for (int i = 0; i < curValue; i++) {
+		short length = r.readShort();
+		short[] shortArray = new short[length];
+		for (int i = 0; i < length; i++) {
 			shortArray[i] = r.readShort();
 		}
 
@@ -1372,13 +1364,13 @@ public class Utils {
 	}
 
 	public static final int[] readShortArray2Ints(PlatformResource r) {
-		short curValue = r.readShort();
-		int[] shortArray = new int[curValue];
-		for (int i = 0; i < curValue; i++) {
-			shortArray[i] = r.readShort();
+		short length = r.readShort();
+		int[] intArray = new int[length];
+		for (int i = 0; i < length; i++) {
+			intArray[i] = r.readShort();
 		}
 
-		return shortArray;
+		return intArray;
 	}
 
 	public static final String[] readStrings(PlatformResource r) {
@@ -1429,11 +1421,11 @@ public class Utils {
 	}
 
 	/**
-	 * Reverses the first minIndx entries in place.
+	 * Reverses the first len entries in place.
 	 */
-	public static final void reverse(int[] array, int minIndx) {
+	public static final void reverse(int[] array, int len) {
 
-		for (int i = 0, maxIndx = minIndx - 1, mid = minIndx >> 1; i < mid; ++i, --maxIndx) {
+		for (int i = 0, maxIndx = len - 1, mid = len >> 1; i < mid; ++i, --maxIndx) {
 			final int t = array[i];
 			array[i] = array[maxIndx];
 			array[maxIndx] = t;
@@ -1464,8 +1456,8 @@ public class Utils {
 		}
 	}
 
-	private static void toHex(char[] s, int offset, int digits, long value) {
-		for (int i = digits - 1; i >= 0; --i, ++offset) {
+	private static void toHex(char[] s, int offset, int count, long value) {
+		for (int i = count - 1; i >= 0; --i, ++offset) {
 			int c = (int) ((value >>> (i * 4))) & 0xF;
 			s[offset] = hexDigits.charAt(c);
 		}

@@ -12,8 +12,8 @@ public abstract class WObject
     final WPoint camPos = new WPoint(); //world view
     final WPoint scrPos = new WPoint(); //screen view
 
-    int boundR = 65536;
-    int hitBoundR = 65536;
+    int boundR = M.FP_1;
+    int hitBoundR = M.FP_1;
     int objArrayID = -1;
     int objID = -1; // obj id of this array
     int prevRPIdx; //prev roadpointID
@@ -31,13 +31,13 @@ public abstract class WObject
         mainType = type;
     }
 
-    public abstract void impactCommon(final byte level);
+    public abstract void impactCommon(final byte penalty);
 
-    public abstract void updateDistanceAnim(final int status);
+    public abstract void updateDistanceAnim(final int dst);
 
     public abstract void move();
 
-    public abstract void paint(final WPoint[] camCenter);
+    public abstract void paint(final WPoint[] trPts);
 
     public void dispose()
     {
@@ -62,7 +62,7 @@ public abstract class WObject
             // Each call drops z by 196608 (3 × 65536) until it passes below the road, then snaps
             // to it. From z = 200000 over a road at 0, the first call leaves 3392 and the second
             // clamps to 0.
-            pos.z -= 196608;
+            pos.z -= M.FP_3;
 
             // The modulo wraps the index onto the road, so nearRPIdx must not be negative. Only
             // the first point of each entry gives the height.

@@ -50,9 +50,9 @@ public class WObject2D3D extends WObject {
     private final WPoint tmpMV = new WPoint();
     private final WPoint tmpRD = new WPoint();
 
-    public WObject2D3D(byte rl) {
-        super(rl);
-        scale = 65536;
+    public WObject2D3D(byte type) {
+        super(type);
+        scale = M.FP_1;
         cvFRAMES = 0;
         target = null;
     }
@@ -264,13 +264,13 @@ public class WObject2D3D extends WObject {
             // roleDT[4] frames, then applies laserPENALTY. target is cast to Racer here.
             case 23:
                 // move ray of laser
-                int dd = Game.instance.roleDT[role][3];
+                int step = Game.instance.roleDT[role][3];
                 // tmpMV becomes the XY direction scaled by XY distance, and dist is that distance.
                 int dist = tmpMV.set(target.pos).sub(pos).getNormalizedXY();
-                if (dist > dd) {// not yet arrived
+                if (dist > step) {// not yet arrived
                     // z is dropped so the step is horizontal, and the height is set just after.
                     tmpMV.z = 0;
-                    pos.addMul(tmpMV, dd);
+                    pos.addMul(tmpMV, step);
                     pos.z = Game.instance.roadPoints[nearRPIdx % Game.roadCNT][0].z + Game.instance.roleDT[role][2];
                 } else {
                     ((Racer) target).bonus = new Sprite(Game.instance.roleST[role][0]);

@@ -121,7 +121,7 @@ public class WObjectGe extends WObject {
                         // Rides behind the target, against its vndir, and raised above it.
                         dir.set(target.vndir).neg();
                         pos.set(target.pos).addMul(dir, 6553);
-                        pos.z += 65536;
+                        pos.z += M.FP_1;
                         if (--data[_COUNTER] < 0) {
                             data[_STATUS] = 3;//dead
                             target.impactCommon(Racer.dynaPENALTY);
@@ -145,7 +145,7 @@ public class WObjectGe extends WObject {
      */
     public void updateDistanceAnim(int dst) {
         if (skin.visible) {
-            int curPath = skin.getFrame();//cache frame
+            int curFrame = skin.getFrame();//cache frame
             int path = Game.roadDIST.length;
             for (int i = 0; i < Game.roadDIST.length; i++) {
                 if (dst < Game.roadDIST[i]) {
@@ -155,7 +155,7 @@ public class WObjectGe extends WObject {
             }
             path = path >= skin.getPathsCount() ? skin.getPathsCount() - 1 : path;
 
-            updatePath(skin, path, curPath);
+            updatePath(skin, path, curFrame);
         }
     }
 
@@ -163,10 +163,10 @@ public class WObjectGe extends WObject {
      * When the path changes, the current frame index is kept if it is valid, so the animation does
      * not restart.
      */
-    protected void updatePath(Sprite spr, int path, int pathRef) {
+    protected void updatePath(Sprite spr, int path, int frame) {
         if (path != spr.getPlayPath()) {
             spr.playPath(path);
-            if (pathRef >= 0 && pathRef < spr.getFramesCount()) spr.setVariant(path, pathRef);
+            if (frame >= 0 && frame < spr.getFramesCount()) spr.setVariant(path, frame);
         }
         spr.update();
     }

@@ -33,28 +33,28 @@ public final class WPoint {
     }
 
     /**
-     * ADD a Pointx into primary Pointx value
+     * ADD a point into primary point value
      *
-     * @param Pointx A Pointx to add
+     * @param p A point to add
      * @return Self
      */
-    public final WPoint add(WPoint Pointx) {
-        x += Pointx.x;
-        y += Pointx.y;
-        z += Pointx.z;
+    public final WPoint add(WPoint p) {
+        x += p.x;
+        y += p.y;
+        z += p.z;
         return this;
     }
 
     /**
-     * ADD a Pointx amount of times
+     * ADD a point amount of times
      *
-     * @param Pointx A Pointx to add
+     * @param p A point to add
      * @return Self
      */
-    public final WPoint addMul(WPoint Pointx, int amount) {
-        x += M.mul(Pointx.x, amount);
-        y += M.mul(Pointx.y, amount);
-        z += M.mul(Pointx.z, amount);
+    public final WPoint addMul(WPoint p, int amount) {
+        x += M.mul(p.x, amount);
+        y += M.mul(p.y, amount);
+        z += M.mul(p.z, amount);
         return this;
     }
 
@@ -102,8 +102,7 @@ public final class WPoint {
     public final int getNormalized() {
         // Returns the length before scaling. A zero vector is left unchanged and 0 is returned.
         int mag = M.mag(x, y, z);
-        if (mag == 0) mag = 0;
-        else {
+        if (mag != 0) {
             x = M.div(x, mag);
             y = M.div(y, mag);
             z = M.div(z, mag);
@@ -120,8 +119,7 @@ public final class WPoint {
         // Only x and y give the length, but z is divided by it too, so z keeps its ratio to the XY
         // length.
         int mag = M.mag(x, y);
-        if (mag == 0) mag = 0;
-        else {
+        if (mag != 0) {
             x = M.div(x, mag);
             y = M.div(y, mag);
             z = M.div(z, mag);
@@ -240,13 +238,13 @@ public final class WPoint {
     /**
      * Substract the given vector from value
      *
-     * @param Pointx a vector
+     * @param p a vector
      * @return Self
      */
-    public final WPoint sub(WPoint Pointx) {
-        x -= Pointx.x;
-        y -= Pointx.y;
-        z -= Pointx.z;
+    public final WPoint sub(WPoint p) {
+        x -= p.x;
+        y -= p.y;
+        z -= p.z;
         return this;
     }
 
