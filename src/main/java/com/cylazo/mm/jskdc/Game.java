@@ -244,7 +244,7 @@ public class Game extends GameCommon {
 		camWPY 		= rd.readInt(); 						Debug.log(9, "camWPY = " + camWPY);
 		camHORIZONT = rd.readInt(); 						Debug.log(9, "camHORIZONT = " + camHORIZONT);
 		camTGXY 	= rd.readInt(); 						Debug.log(9, "camTGXY = " + camTGXY);
-		Main.rewMapsSprId = (byte)rd.readByte();	 			Debug.log(9, "Main.rewMapsSprId = " + Main.rewMapsSprId);
+		Main.rewMapsSprId = rd.readByte();	 			Debug.log(9, "Main.rewMapsSprId = " + Main.rewMapsSprId);
 		roadTOTALT 	= rd.readInt(); 						Debug.log(9, "roadTOTALT = " + roadTOTALT);
 		roadWIDTH 	= rd.readInt(); 						Debug.log(9, "roadWIDTH = " + roadWIDTH);
 
@@ -263,19 +263,19 @@ public class Game extends GameCommon {
 		roadDIST = Utils.readIntArray(rd);
 		for (int i = 0; i < roadDIST.length; i++) Debug.log(9, "roadDIST = [" + i + "] = " + roadDIST[i]);
 
-		Racer.count = (byte)rd.readByte(); 					Debug.log(9, "Racer.count = " + Racer.count);
+		Racer.count = rd.readByte(); 					Debug.log(9, "Racer.count = " + Racer.count);
 		Racer.skinsSPR = Utils.readByteArray(rd); 
 		for (int i = 0; i < Racer.skinsSPR.length; i++) Debug.log(9, "Racer.skinsSPR = [" + i + "] = " + Racer.skinsSPR[i]);
 		Racer.shadowsSPR = rd.readByte(); 					Debug.log(9, "Racer.shadowsSPR = " + Racer.shadowsSPR);
 		Racer.rcrROTFRAMES = rd.readByte(); 				Debug.log(9, "Racer.rcrROTFRAMES = " + Racer.rcrROTFRAMES);
 		Racer.rSKPCNT = rd.readByte(); 						Debug.log(9, "Racer.rSKPCNT = " + Racer.rSKPCNT);
 		Racer.rFINISHSLOWDOWN = rd.readInt(); 				Debug.log(9, "Racer.rFINISHSLOWDOWN = " + Racer.rFINISHSLOWDOWN);
-		Racer.rMINSPEEDPCT = (byte)rd.readByte(); 			Debug.log(9, "Racer.rMINSPEEDPCT = " + Racer.rMINSPEEDPCT);
-		Main.rewPhotosSprId = (byte)rd.readByte();	 		Debug.log(9, "Main.rewPhotosSprId = " + Main.rewPhotosSprId);
+		Racer.rMINSPEEDPCT = rd.readByte(); 			Debug.log(9, "Racer.rMINSPEEDPCT = " + Racer.rMINSPEEDPCT);
+		Main.rewPhotosSprId = rd.readByte();	 		Debug.log(9, "Main.rewPhotosSprId = " + Main.rewPhotosSprId);
 		Main.mmSpriteIds = Utils.readByteArray(rd); Debug.log(1, "Main.mmSpriteIds.length = " + Main.mmSpriteIds.length);
 		for (int i = 0; i < Main.mmSpriteIds.length; i++) Debug.log(1, "Main.mmSpriteIds = [" + i + "] = " + Main.mmSpriteIds[i]);
-		Main.loadingSprId = (byte)rd.readByte();	 		Debug.log(9, "Main.loadingSprId = " + Main.loadingSprId);
-		Main.mapLevelSprId = (byte)rd.readByte();	 		Debug.log(9, "Main.mapLevelSprId = " + Main.mapLevelSprId);
+		Main.loadingSprId = rd.readByte();	 		Debug.log(9, "Main.loadingSprId = " + Main.loadingSprId);
+		Main.mapLevelSprId = rd.readByte();	 		Debug.log(9, "Main.mapLevelSprId = " + Main.mapLevelSprId);
 
 		STARS_INIT = new byte[Racer.count][3];
 		STARS_MAX = new byte[Racer.count][3];
@@ -285,29 +285,29 @@ public class Game extends GameCommon {
 		// These shorts are read only to keep the stream position.
 		Debug.log(9, "don't know what = " + rd.readShort());
 		for (int ch = 0; ch < Racer.count; ch++) {
-			STARS_INIT[ch][0] = (byte)rd.readByte();
-			STARS_INIT[ch][1] = (byte)rd.readByte();
-			STARS_INIT[ch][2] = (byte)rd.readByte();
+			STARS_INIT[ch][0] = rd.readByte();
+			STARS_INIT[ch][1] = rd.readByte();
+			STARS_INIT[ch][2] = rd.readByte();
 		}
 
 		rd.readShort();
 		for (int ch = 0; ch < Racer.count; ch++) {
 			// STARS_MIN and STARS_ALL end up as the smallest and largest value across every
 			// STARS_MAX entry.
-			STARS_MAX[ch][0] = (byte)rd.readByte(); 							if (STARS_MAX[ch][0] < STARS_MIN) STARS_MIN = STARS_MAX[ch][0];
+			STARS_MAX[ch][0] = rd.readByte(); 							if (STARS_MAX[ch][0] < STARS_MIN) STARS_MIN = STARS_MAX[ch][0];
 																				if (STARS_MAX[ch][0] > STARS_ALL) STARS_ALL = STARS_MAX[ch][0];
-			STARS_MAX[ch][1] = (byte)rd.readByte(); 							if (STARS_MAX[ch][1] < STARS_MIN) STARS_MIN = STARS_MAX[ch][1];
+			STARS_MAX[ch][1] = rd.readByte(); 							if (STARS_MAX[ch][1] < STARS_MIN) STARS_MIN = STARS_MAX[ch][1];
 																				if (STARS_MAX[ch][1] > STARS_ALL) STARS_ALL = STARS_MAX[ch][1];
-			STARS_MAX[ch][2] = (byte)rd.readByte(); 							if (STARS_MAX[ch][2] < STARS_MIN) STARS_MIN = STARS_MAX[ch][2];
+			STARS_MAX[ch][2] = rd.readByte(); 							if (STARS_MAX[ch][2] < STARS_MIN) STARS_MIN = STARS_MAX[ch][2];
 																				if (STARS_MAX[ch][2] > STARS_ALL) STARS_ALL = STARS_MAX[ch][2];
 		}
 
-		speedBarId = (byte)rd.readByte();
+		speedBarId = rd.readByte();
 		Main.levelSequence 	= Utils.readByteArray(rd);
 		Main.pfPointsSprIds 	= Utils.readByteArray(rd);
 
-		Main.pfIconsSprId 	= (byte)rd.readByte();
-		Main.pfStarSprId 		= (byte)rd.readByte();
+		Main.pfIconsSprId 	= rd.readByte();
+		Main.pfStarSprId 		= rd.readByte();
 		bestTimesOriginal = Utils.readShortArray2Ints(rd);
 
 		Main.mickeysTotalCounts = Utils.readByteArray(rd);
@@ -742,25 +742,25 @@ public class Game extends GameCommon {
 	 * Targets are the closest racer ahead at any distance. The laser tries a UFO first.
 	 */
 	private void useBonus(Racer rcr) {
-		boolean putToCam = false;
-		Racer tmpR = null;
+		boolean noTarget = false;
+		Racer target = null;
 
 		switch (rcr.bonusRole) {
 		case 15: case 22: {
 			Mesh mesh;
-			tmpR = getClosestRacer(rcr.id, rcr.pos.x, rcr.pos.y, rcr.prevRPIdx, Integer.MAX_VALUE, true);
-			if (tmpR != null) {
+			target = getClosestRacer(rcr.id, rcr.pos.x, rcr.pos.y, rcr.prevRPIdx, Integer.MAX_VALUE, true);
+			if (target != null) {
 				mesh = extras2d[roleDT[rcr.bonusRole][0]];
 				WObject2D3D obj = new WObject2D3D((byte)1);
-				tmpR.disaster = obj;
+				target.disaster = obj;
 				obj.falling = true;
 
 				obj.vertex = mesh.vxUr;
 				obj.scale = roleDT[rcr.bonusRole][1];
-				obj.pos.set(tmpR.pos); obj.pos.z += roleDT[rcr.bonusRole][2];
-				obj.nearRPIdx = tmpR.nearRPIdx;
-				obj.prevRPIdx = tmpR.prevRPIdx;
-				obj.nextRPIdx = tmpR.nextRPIdx;
+				obj.pos.set(target.pos); obj.pos.z += roleDT[rcr.bonusRole][2];
+				obj.nearRPIdx = target.nearRPIdx;
+				obj.prevRPIdx = target.prevRPIdx;
+				obj.nextRPIdx = target.nextRPIdx;
 				obj.faces = mesh.faces;
 				int fCount = obj.faces.length;
 				obj.sortedF = new byte[fCount];
@@ -768,10 +768,10 @@ public class Game extends GameCommon {
 				obj.hitBoundR = obj.boundR = mesh.boundR;
 				obj.colorVariant = mesh.colorVariants[0];
 
-				tmpR.bonusDRole = rcr.bonusRole;
-				tmpR.status |= 0x4000;
+				target.bonusDRole = rcr.bonusRole;
+				target.status |= 0x4000;
 			}
-			else putToCam = true;
+			else noTarget = true;
 			break;
 		}
 
@@ -787,21 +787,21 @@ public class Game extends GameCommon {
 				rcr.bonusDRole = rcr.bonusRole;
 				break;
 			}
-			putToCam = true;
+			noTarget = true;
 			break;
 		}
 
 		case 19:
-			tmpR = getClosestRacer(rcr.id, rcr.pos.x, rcr.pos.y, rcr.prevRPIdx, Integer.MAX_VALUE, true);
-			if (tmpR != null) {
+			target = getClosestRacer(rcr.id, rcr.pos.x, rcr.pos.y, rcr.prevRPIdx, Integer.MAX_VALUE, true);
+			if (target != null) {
 				// Sets both the bonus and hit flags, with the same frame count for each.
-				tmpR.bonusFrames = tmpR.counter = roleDT[rcr.bonusRole][0];
-				tmpR.status |= 0xc00;
-				tmpR.bonusDRole = rcr.bonusRole;
-				tmpR.bonus = new Sprite(roleST[rcr.bonusRole][0]);
+				target.bonusFrames = target.counter = roleDT[rcr.bonusRole][0];
+				target.status |= 0xc00;
+				target.bonusDRole = rcr.bonusRole;
+				target.bonus = new Sprite(roleST[rcr.bonusRole][0]);
 				break;
 			}
-			putToCam = true;
+			noTarget = true;
 			break;
 
 		case 17: 
@@ -827,22 +827,22 @@ public class Game extends GameCommon {
 		}
 
 		case 18:
-			tmpR = getClosestRacer(rcr.id, rcr.pos.x, rcr.pos.y, rcr.prevRPIdx, Integer.MAX_VALUE, true);
-			if (tmpR != null) {
-				tmpR.counter = roleDT[rcr.bonusRole][0];
-				tmpR.counterLC = 0;
-				tmpR.status |= 0x800;
-				tmpR.bonusDRole = rcr.bonusRole;
+			target = getClosestRacer(rcr.id, rcr.pos.x, rcr.pos.y, rcr.prevRPIdx, Integer.MAX_VALUE, true);
+			if (target != null) {
+				target.counter = roleDT[rcr.bonusRole][0];
+				target.counterLC = 0;
+				target.status |= 0x800;
+				target.bonusDRole = rcr.bonusRole;
 				break;
 			}
-			putToCam = true;
+			noTarget = true;
 			break;
 
 		case 23: {
-			tmpR = getClosestRacer(rcr.id, rcr.pos.x, rcr.pos.y, rcr.prevRPIdx, Integer.MAX_VALUE, true);
-			if (tmpR != null) {
+			target = getClosestRacer(rcr.id, rcr.pos.x, rcr.pos.y, rcr.prevRPIdx, Integer.MAX_VALUE, true);
+			if (target != null) {
 				WObject2D3D obj = new WObject2D3D((byte)1);
-				obj.target = tmpR;
+				obj.target = target;
 				obj.role = 23;
 				Mesh mesh = extras2d[roleDT[rcr.bonusRole][0]];
 				obj.vertex = mesh.vxUr;
@@ -864,7 +864,7 @@ public class Game extends GameCommon {
 				obj.enroll();
 				autoTPC = Utils.add(autoTPC, autoTPCCnt++, obj);
 			}
-			else putToCam = true;
+			else noTarget = true;
 			break;
 		}
 		}
@@ -872,7 +872,7 @@ public class Game extends GameCommon {
 		// A player bonus with no target is kept. The first miss sets the warning, and a second
 		// miss marks it to be dropped. An opponent's bonus is always consumed.
 		if (rcr == player) {
-			if (putToCam) {
+			if (noTarget) {
 				if (!dropWarning) dropWarning = true;
 				else dropBonus = true;
 				blink(0);
@@ -911,8 +911,8 @@ public class Game extends GameCommon {
 		// backward to the earliest visible one. Indices wrap in both directions, and the walk is
 		// bounded by the obstacle count.
 		do {
-			int testt = (obstacles[o].tParam < t ? obstacles[o].tParam + roadLAPT : obstacles[o].tParam) - t;
-			if (testt < roadTOTALT) {
+			int ahead = (obstacles[o].tParam < t ? obstacles[o].tParam + roadLAPT : obstacles[o].tParam) - t;
+			if (ahead < roadTOTALT) {
 				obFirst = o; found = true;
 			}
 			else if (found) break;
@@ -939,8 +939,8 @@ public class Game extends GameCommon {
 			// Walks forward from the previous obLast to the last visible obstacle, stopping before
 			// it wraps back onto obFirst.
 			do {
-				int testt = (obstacles[oLast].tParam < t ? obstacles[oLast].tParam + roadLAPT : obstacles[oLast].tParam) - t;
-				if (testt < roadTOTALT) {
+				int ahead = (obstacles[oLast].tParam < t ? obstacles[oLast].tParam + roadLAPT : obstacles[oLast].tParam) - t;
+				if (ahead < roadTOTALT) {
 					obLast = oLast; found = true;
 				}
 				else if (found) break;
@@ -1009,7 +1009,6 @@ public class Game extends GameCommon {
 		int ii = (rpIdx-1+roadCNT) % roadCNT;
 
 		int fixA, fixB, fixC;
-		int qq;
 
 		// Adding one whole unit forces the segment-setup branch on the first pass. For t =
 		// 0x28000, segID starts at 1 and dt at 0x18000; the branch takes dt to 0x8000 and segID to
@@ -1036,10 +1035,9 @@ public class Game extends GameCommon {
 				tmpBZB.set(seg.p[6], seg.p[7], seg.p[8]).sub(seg.p[3], seg.p[4], seg.p[5]).mul(fixC).sub(tmpBZC);
 				tmpBZA.set(seg.p[9], seg.p[10], seg.p[11]).sub(seg.p[0], seg.p[1], seg.p[2]).sub(tmpBZC).sub(tmpBZB);
 			}
-			qq = dt;
-			fixB = M.mul(qq, qq);
-			fixA = M.mul(fixB, qq);
-			roadPoints[jj][0].set(tmpBZA).mul(fixA).addMul(tmpBZB, fixB).addMul(tmpBZC, qq).add(seg.p[0], seg.p[1], seg.p[2]);
+			fixB = M.mul(dt, dt);
+			fixA = M.mul(fixB, dt);
+			roadPoints[jj][0].set(tmpBZA).mul(fixA).addMul(tmpBZB, fixB).addMul(tmpBZC, dt).add(seg.p[0], seg.p[1], seg.p[2]);
 			// Slot 2 of the previous point holds the XY-normalised direction from that point to
 			// the new one. Points are therefore generated in order, each after its predecessor.
 			roadPoints[ii][2].set(roadPoints[jj][0]).sub(roadPoints[ii][0]).normalizeXY();
@@ -1381,24 +1379,24 @@ public class Game extends GameCommon {
 	}
 
 	public WObject getClosestObstacle(WPoint ref, int dist) {
-		WObject rRacer = null, tRacer = null;
+		WObject closest = null, obj = null;
 		int mag;
 		int minDist = dist;
 
 		for (int i = 0; i < objTCCnt; i++) {
-			tRacer = (WObject)objTC[i];
+			obj = (WObject)objTC[i];
 			// Falling objects are skipped. A negative distance is treated as nearly the largest
 			// int.
-			if (!tRacer.falling) {
-				mag = ref.dist(tRacer.pos);
+			if (!obj.falling) {
+				mag = ref.dist(obj.pos);
 				if (mag < 0) mag = Integer.MAX_VALUE-1;
 				if (mag < minDist) {
-					rRacer = tRacer;
+					closest = obj;
 					minDist = mag;
 				}
 			}
 		}
-		return rRacer;
+		return closest;
 	}
 
 	/**
@@ -1726,7 +1724,7 @@ public class Game extends GameCommon {
 
 		roadIdx = in.readShort(); 						System.out.println("roadIdx = " + roadIdx);
 
-		byte edgeIdx = (byte)in.readByte();
+		byte edgeIdx = in.readByte();
 		PlatformResource edge = Platform.getResource(Constants.ON_STR[1] + edgeIdx);
 		Mesh edgeMesh = new Mesh();
 		defEdge = edgeMesh;
@@ -1740,22 +1738,22 @@ public class Game extends GameCommon {
 			Racer.sabrePENALTY =
 			Racer.dynaPENALTY = 
 			Racer.lightningPENALTY = 
-			Racer.hitPENALTY = (byte)in.readByte();
+			Racer.hitPENALTY = in.readByte();
 
-		byte randomCount = (byte)in.readByte();
+		byte opponentCount = in.readByte();
 
 		availB = Utils.readByteArray(in);
-		totalLapsCount = (byte)in.readByte();
-		finishOffset = (byte)in.readByte();
-		Racer.vehiclesSprId = (byte)in.readByte();
-		Racer.crashesSprId = (byte)in.readByte();
-		Racer.nitrosSprId = (byte)in.readByte();
-		Racer.smokesSprId = (byte)in.readByte();
+		totalLapsCount = in.readByte();
+		finishOffset = in.readByte();
+		Racer.vehiclesSprId = in.readByte();
+		Racer.crashesSprId = in.readByte();
+		Racer.nitrosSprId = in.readByte();
+		Racer.smokesSprId = in.readByte();
 
-		opponents = new Racer[randomCount];
-		plSF = new Racer[randomCount+1];
-		plAH = new Racer[randomCount];
-		plBH = new Racer[randomCount];
+		opponents = new Racer[opponentCount];
+		plSF = new Racer[opponentCount+1];
+		plAH = new Racer[opponentCount];
+		plBH = new Racer[opponentCount];
 
 		int c = in.readShort();
 		raceFrames = -40;
@@ -1783,7 +1781,7 @@ public class Game extends GameCommon {
 			case 8: 			gsColors = Utils.readIntArray(in); break;
 			case 9: 			raceFrames = -in.readByte(); break;
 			case 10: {
-				byte sprId = (byte)in.readByte();
+				byte sprId = in.readByte();
 				startSpr = new Sprite(sprId); Sprite.acquire(sprId); break;
 			}
 			case 11: 			startSpriteXPos = in.readShort(); break;
@@ -1796,27 +1794,27 @@ public class Game extends GameCommon {
 			case 17: 			Racer.boostADDPF = in.readInt(); break;
 
 			case 18: 			roadWIDTH = in.readInt(); break;
-			case 19: 			Racer.lightningPENALTY = (byte)in.readByte(); break;
-			case 20: 			Racer.dynaPENALTY = (byte)in.readByte(); break;
-			case 21: 			Racer.sabrePENALTY = (byte)in.readByte(); break;
-			case 22: 			Racer.freezePENALTY = (byte)in.readByte(); break;
+			case 19: 			Racer.lightningPENALTY = in.readByte(); break;
+			case 20: 			Racer.dynaPENALTY = in.readByte(); break;
+			case 21: 			Racer.sabrePENALTY = in.readByte(); break;
+			case 22: 			Racer.freezePENALTY = in.readByte(); break;
 			case 23: {
 				exVec2d = new Vector();
-				int m = (int)in.readShort();
+				int m = in.readShort();
 				Debug.log(64, "exVec2d Length = " + m);
 
 				for (int extra = 0; extra < m; extra++) {
-					exVec2d.addElement(new Integer((int)in.readShort()));
+					exVec2d.addElement(new Integer(in.readShort()));
 				}
 				break;
 			}
-			case 24: 			missionTodoCount = (byte)in.readByte(); break;
+			case 24: 			missionTodoCount = in.readByte(); break;
 			case 25: {
-				byte sprId = (byte)in.readByte();
+				byte sprId = in.readByte();
 				resultSpr = new Sprite(sprId); Sprite.acquire(sprId); break;
 			}
-			case 26: 			Racer.asteroidPENALTY = (byte)in.readByte(); break;
-			case 27: 			Racer.laserPENALTY = (byte)in.readByte(); break;
+			case 26: 			Racer.asteroidPENALTY = in.readByte(); break;
+			case 27: 			Racer.laserPENALTY = in.readByte(); break;
 			case 28: 			apiRoadColor = in.readInt(); break;
 			}
 		}
@@ -1837,7 +1835,7 @@ public class Game extends GameCommon {
 		}
 
 		Debug.log(64, "INTS ");
-		int nInt = (int)in.readShort();
+		int nInt = in.readShort();
 		Interval[] ints = new Interval[nInt];
 		for (int i = 0; i < nInt; i++) { Debug.log(64, "reading interval " + i + " of " + nInt); ints[i] = new Interval().loadInfo(in); }
 		// Each interval takes its shared info from the list entry chosen by its dataIdx.
@@ -1848,7 +1846,7 @@ public class Game extends GameCommon {
 
 		int c1 = in.readShort();
 		for (int gi = 0; gi < c1; gi++) {
-			byte role = (byte)in.readByte();
+			byte role = in.readByte();
 			int dt[] = Utils.readIntArray(in);
 			// Only the first data list and the first sprite list for a role are kept. Only the
 			// kept sprites are acquired. Role bytes must be below 24.
@@ -1860,7 +1858,7 @@ public class Game extends GameCommon {
 			int c2 = in.readShort();
 			byte[] st; byte res;
 			for (int si = 0; si < c2; si++) {
-				res = (byte)in.readByte();
+				res = in.readByte();
 
 				Debug.log(64, role + " ROLES type = " + res);
 				switch (res) {
@@ -1877,9 +1875,9 @@ public class Game extends GameCommon {
 		}
 
 		// background and paralax scroll steps are scaled against the top speed
-		int zxcv = M.mul(13000, Racer.speeds[Racer.STEPS-1]);
-		divBG = M.div(bgSpeeds.length << 16, zxcv);
-		divPX = M.div(pxSpeeds.length << 16, zxcv);
+		int topSpeedScaled = M.mul(13000, Racer.speeds[Racer.STEPS-1]);
+		divBG = M.div(bgSpeeds.length << 16, topSpeedScaled);
+		divPX = M.div(pxSpeeds.length << 16, topSpeedScaled);
 	}
 
 	public int[][] loadLevelObjectsData(int objType, Vector eVec, PlatformResource in) {
@@ -1889,13 +1887,13 @@ public class Game extends GameCommon {
 		for (int o = 0; o < oCNT; o++) {
 			cache[o] = new int[GameConstants.VAR_CNT[objType]];
 			loadSpec(objType, cache[o], in);
-			Integer ne = new Integer(cache[o][0]);
+			Integer meshId = new Integer(cache[o][0]);
 
 			// Repeated mesh ids are loaded once. The spec's id is replaced by its position in
 			// eVec, which is the order loadObjectsMeshes loads them in, so specs[o][0] indexes the
 			// mesh array directly.
-			if (!eVec.contains(ne)) { eVec.addElement(ne); cache[o][0] = eVec.size()-1; }
-			else cache[o][0] = eVec.indexOf(ne);
+			if (!eVec.contains(meshId)) { eVec.addElement(meshId); cache[o][0] = eVec.size()-1; }
+			else cache[o][0] = eVec.indexOf(meshId);
 			updateLoad();
 		}
 		return cache;
@@ -1907,7 +1905,7 @@ public class Game extends GameCommon {
 
 		for (int rp = 0; rp < roadCNT; rp++) {
 			roadSegments[rp] = new RoadSegment().loadSpec(in);
-			Debug.log(64, "segment: " + rp + " of " + (int)roadCNT);
+			Debug.log(64, "segment: " + rp + " of " + roadCNT);
 		}
 
 		
@@ -2114,12 +2112,12 @@ public class Game extends GameCommon {
 	public void processRacers() {
 		rcrTCCnt = 0;
 		player.processSpeed(); player.processPlayerCollision();
-		int prebo = player.boostCnt;
+		int prevBoostCnt = player.boostCnt;
 
 		player.processBoost();
-		if (player.boostCnt > prebo) blink(3); 
+		if (player.boostCnt > prevBoostCnt) blink(3); 
 
-		if (player.boostCnt == 3) tutMsg(1);
+		if (player.boostCnt == Racer.BOOST_COUNT) tutMsg(1);
 
 		processBADS(player);
 
@@ -2138,12 +2136,12 @@ public class Game extends GameCommon {
 			processBADS(o);
 
 			if (o.roadStatus <= 8) {
-				int mmm = o.pos.dist(camPoint);
-				if (mmm < 0) mmm = Integer.MAX_VALUE;
+				int dist = o.pos.dist(camPoint);
+				if (dist < 0) dist = Integer.MAX_VALUE;
 				// distToPlayer is negative when versus() reports the opponent behind the player.
 				// An overflowing distance becomes the largest int.
-				if (o.versus(player) < 0) o.distToPlayer = -(mmm);
-				else o.distToPlayer = mmm;
+				if (o.versus(player) < 0) o.distToPlayer = -(dist);
+				else o.distToPlayer = dist;
 				computeCamCoords(o.pos, o.camPos);
 
 				if (infrontOfCam(o) && isInView(o)) {

@@ -141,19 +141,19 @@ public class Racer extends WObjectGe {
 	 * between M.pct(default, skill max) and the default is cut into Game.STARS_ALL equal steps,
 	 * and one step is added per skill point. Integer division drops the remainder.
 	 */
-	public static void setPlayerSkills(byte SpeedSkill, byte AccelSkill, byte Strengths) {
+	public static void setPlayerSkills(byte speedSkill, byte accelSkill, byte strengthSkill) {
 		speeds = new int[STEPS];
 		accels = new int[STEPS];
-		strengths = Strengths;
+		strengths = strengthSkill;
 		for (int i = 0; i < STEPS; ++i) {
-			int newSpeed = M.pct(SPEEDS_DEFAULTS[i], SPEED_SKILL_MAX);
-			newSpeed -= SPEEDS_DEFAULTS[i];
-			int deltaSkill = newSpeed / Game.STARS_ALL;
-			speeds[i] = SPEEDS_DEFAULTS[i] + (deltaSkill * SpeedSkill);
-			newSpeed = M.pct(ACCELS_DEFAULTS[i], ACCEL_SKILL_MAX);
-			newSpeed -= ACCELS_DEFAULTS[i];
-			deltaSkill = newSpeed / Game.STARS_ALL;
-			accels[i] = ACCELS_DEFAULTS[i] + (deltaSkill * AccelSkill);
+			int gap = M.pct(SPEEDS_DEFAULTS[i], SPEED_SKILL_MAX);
+			gap -= SPEEDS_DEFAULTS[i];
+			int deltaSkill = gap / Game.STARS_ALL;
+			speeds[i] = SPEEDS_DEFAULTS[i] + (deltaSkill * speedSkill);
+			gap = M.pct(ACCELS_DEFAULTS[i], ACCEL_SKILL_MAX);
+			gap -= ACCELS_DEFAULTS[i];
+			deltaSkill = gap / Game.STARS_ALL;
+			accels[i] = ACCELS_DEFAULTS[i] + (deltaSkill * accelSkill);
 		}
 	}
 
@@ -208,9 +208,9 @@ public class Racer extends WObjectGe {
 		this.boundR = 196608;
 	}
 
-	private final void paintBeam(int cx1, int y1, int x2, int y2, int wy) {
-		Game.g.fillTriangle(cx1 - wy, y1, cx1 + wy, y1, x2 - wy, y2);
-		Game.g.fillTriangle(cx1 + wy, y1, x2 - wy, y2, x2 + wy, y2);
+	private final void paintBeam(int x1, int y1, int x2, int y2, int halfWidth) {
+		Game.g.fillTriangle(x1 - halfWidth, y1, x1 + halfWidth, y1, x2 - halfWidth, y2);
+		Game.g.fillTriangle(x1 + halfWidth, y1, x2 - halfWidth, y2, x2 + halfWidth, y2);
 	}
 
 	private final void paintConeBeam(int x1, int y1, int x2, int y2, int sx, int sy) {
@@ -379,12 +379,12 @@ public class Racer extends WObjectGe {
 					Game.g.setColor(color);
 					int tcamPos_x = Game.CAMX(this.laserTarget.scrPos.x);
 					int tcamPos_y = Game.CAMY(this.laserTarget.scrPos.z);
-					int rcrDISTANCE = M.abs(this.laserTarget.nearRPIdx - this.nearRPIdx);
+					int targetDist = M.abs(this.laserTarget.nearRPIdx - this.nearRPIdx);
 					// Jitter shrinks with distance. The divisors are at least 1, so they cannot be
 					// zero.
 					int sx = (Utils.randomBits(10) % LS_DELTA - LS_WIDTH) / (this.distIdx / 2 + 1);
-					int sy = (Utils.randomBits(10) % LS_WIDTH - LS_WIDTH / 2) / (rcrDISTANCE / 2 + 1);
-					paintConeBeam(camPos_x + 0, camPos_y + 0 - (LS_DY - this.distIdx), tcamPos_x + 0, tcamPos_y + 0 - (LS_DY - rcrDISTANCE), sx, sy);
+					int sy = (Utils.randomBits(10) % LS_WIDTH - LS_WIDTH / 2) / (targetDist / 2 + 1);
+					paintConeBeam(camPos_x, camPos_y - (LS_DY - this.distIdx), tcamPos_x, tcamPos_y - (LS_DY - targetDist), sx, sy);
 				}
 				break;
 			}
@@ -453,7 +453,7 @@ public class Racer extends WObjectGe {
 						this.counterLC = ++counterLC % colorsCount;
 						color = Game.instance.roleDT[bonusDRole][counterLC + 3];
 						Game.g.setColor(color);
-						Game.g.fillRect((camPos_x + sx) - (width >> 1), 0, width, camPos_y);
+						Game.g.fillRect((camPos_x + sx) - halfWidth, 0, width, camPos_y);
 					}
 				}
 
@@ -548,11 +548,9 @@ public class Racer extends WObjectGe {
 	}
 
 	public final void setVisible(boolean isVisible) {
-		Sprite skin = this.skins[distIdx];
-		Sprite vehicles = this.vehicles;
 		this.shadows.visible = isVisible;
-		vehicles.visible = isVisible;
-		skin.visible = isVisible;
+		this.vehicles.visible = isVisible;
+		this.skins[distIdx].visible = isVisible;
 	}
 
 	@Override
@@ -595,15 +593,11 @@ public class Racer extends WObjectGe {
 		} else {
 
 
-			Sprite vehicles = this.vehicles;
-			Sprite skins = this.skins[this.distIdx];
-			Sprite shadows = this.shadows;
-			Sprite smokes = this.smokes;
 			this.nitros.directOrientation = (byte) orient;
-			smokes.directOrientation = (byte) orient;
-			shadows.directOrientation = (byte) orient;
-			skins.directOrientation = (byte) orient;
-			vehicles.directOrientation = (byte) orient;
+			this.smokes.directOrientation = (byte) orient;
+			this.shadows.directOrientation = (byte) orient;
+			this.skins[this.distIdx].directOrientation = (byte) orient;
+			this.vehicles.directOrientation = (byte) orient;
 
 			this.skins[this.distIdx].playPath(cosIdx);
 			this.skins[this.distIdx].update();
