@@ -227,15 +227,15 @@ public class MeteoroidActivity extends Activity implements
 		});
 	}
 
-	boolean is_dyc = true;
+	boolean isFirstRun = true;
 
-	public void createJ() {
-        // str_jilu must be set before any rms_player_* call because it names the record store.
-        str_jilu = getString(R.string.app_name);
+	public void createShortcut() {
+        // recordStoreName must be set before any rms_player_* call because it names the record store.
+        recordStoreName = getString(R.string.app_name);
 		// Reads first, so a missing or malformed store is recreated with the default, then
 		// persists false before sending the shortcut broadcast.
 		rms_player_read();
-		is_dyc = false;
+		isFirstRun = false;
 		rms_player_write();
 		Intent shortcut = new Intent(
 				"com.android.launcher.action.INSTALL_SHORTCUT");
@@ -317,13 +317,13 @@ public class MeteoroidActivity extends Activity implements
 			FileReader fr = new FileReader("/proc/meminfo");
 			BufferedReader br = new BufferedReader(fr, 8192);
 			String line = br.readLine();
-			String[] arrayOfString = line.split("\\s+");
-			for (String num : arrayOfString) {
+			String[] fields = line.split("\\s+");
+			for (String num : fields) {
 				Log.i(line, num + "\t");
 			}
 			// The first line splits as ["MemTotal:", "2048000", "kB"], so index 1 holds the number
 			// in kB.
-			size = Long.valueOf(arrayOfString[1]);
+			size = Long.valueOf(fields[1]);
 			// kB to bytes, then divided by 1048576 for MB. For example, 2048000 kB is 2097152000
 			// bytes, which is 2000 MB. An IOException leaves 0, which onCreate treats as too
 			// little memory.
@@ -422,7 +422,7 @@ public class MeteoroidActivity extends Activity implements
 		// On 300 MB or less, the exit dialog is shown and the method returns before the MIDlet
 		// launcher and billing start.
 		if (getTotalMemory() <= 300) {
-			tuichu("尊敬的用户，非常抱歉，您的手机性能暂不支持此游戏。");
+			exitWithNotice("尊敬的用户，非常抱歉，您的手机性能暂不支持此游戏。");
 			return;
 		}
 		// A launcher is requested only when no MIDlet is current, so a recreated activity keeps
@@ -547,7 +547,7 @@ public class MeteoroidActivity extends Activity implements
 	public final byte[] rms_player_getData() throws Exception {
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		DataOutputStream d = new DataOutputStream(b);
-		d.writeBoolean(is_dyc);
+		d.writeBoolean(isFirstRun);
 		return b.toByteArray();
 	}
 
@@ -555,21 +555,21 @@ public class MeteoroidActivity extends Activity implements
 		try {
 			// A failed delete, such as for a store that does not exist, is ignored. The default
 			// true is then written.
-			RecordStore.deleteRecordStore(str_jilu);
+			RecordStore.deleteRecordStore(recordStoreName);
 		} catch (Exception ex) {
 		}
-		is_dyc = true;
+		isFirstRun = true;
 		rms_player_write();
 	}
 
-	String str_jilu;
+	String recordStoreName;
 
 	public final void rms_player_read() {
 		RecordStore rs = null;
 		try {
 			// The store is opened without create, so a missing store throws. Anything other than
 			// exactly one record, or any read error, resets to the default.
-			rs = RecordStore.openRecordStore(str_jilu, false);
+			rs = RecordStore.openRecordStore(recordStoreName, false);
 			if (rs == null)
 				throw new Exception();
 			if (rs.getNumRecords() != 1)
@@ -592,14 +592,14 @@ public class MeteoroidActivity extends Activity implements
 	public final void rms_player_readData(final byte[] buffer) throws Exception {
 		ByteArrayInputStream b = new ByteArrayInputStream(buffer);
 		DataInputStream d = new DataInputStream(b);
-		is_dyc = d.readBoolean();
+		isFirstRun = d.readBoolean();
 
 	}
 
 	public final void rms_player_write() {
 		RecordStore rs = null;
 		try {
-			rs = RecordStore.openRecordStore(str_jilu, true);
+			rs = RecordStore.openRecordStore(recordStoreName, true);
 			byte[] buffer;
 			// When the record count is not 1, a record is added; otherwise record 1 is
 			// overwritten. Failures are swallowed, and the in-memory value stays.
@@ -668,7 +668,7 @@ public class MeteoroidActivity extends Activity implements
 		GameInterface.exit(this, exit_callback);
 	}
 
-	public void showSB() {
+	public void showExitOnUiThread() {
 		// showExit runs from a handler on the UI thread.
 		handler = new Handler(Looper.getMainLooper()) {
 			@Override
@@ -766,7 +766,7 @@ public class MeteoroidActivity extends Activity implements
 	/**
 	 * A non-cancelable dialog whose only button calls safeExit.
 	 */
-	public void tuichu(String text) {
+	public void exitWithNotice(String text) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(text);
 		builder.setCancelable(false);

@@ -143,8 +143,7 @@ public class Platform
 	{
 
 		// The result is a new immutable image covering the whole source.
-		Image j =Image.createImage(i.image, 0, 0, i.getWidth(), i.getHeight(), Sprite.TRANS_MIRROR);
-		return new PlatformImage(j);
+		return new PlatformImage(Image.createImage(i.image, 0, 0, i.getWidth(), i.getHeight(), Sprite.TRANS_MIRROR));
 	}
 
     /**
@@ -169,8 +168,7 @@ public class Platform
 			// Returns null when the resource is missing or opening it fails.
 			InputStream in = DeviceManager.device.getResourceAsStream( name );
 			if (in != null) {
-				PlatformResource src = new PlatformResource(new DataInputStream(in));
-				return src;				
+				return new PlatformResource(new DataInputStream(in));
 			} 
 		}
 		catch (Exception e) {
@@ -196,8 +194,7 @@ public class Platform
 	public static int getFontAscent(int font) {
 		// font must be one of the FONT_ constants (0 to 5), and init must have run first, or
 		// systemFonts is null.
-		Font _font = systemFonts[font];
-		return  _font.getBaselinePosition();
+		return systemFonts[font].getBaselinePosition();
 	}
 	
 	public static int getFontDescent(int font) {
@@ -517,7 +514,7 @@ public class Platform
 			DataInputStream in = Connector.openDataInputStream(url);
             src = new PlatformResource(in);
         }catch (Throwable e) {
-        	Debug.log(1, "openConnectionEx: " + e.getMessage());
+        	Debug.log(Debug.GENERAL, "openConnectionEx: " + e.getMessage());
         }
 
         return src;
@@ -532,8 +529,8 @@ public class Platform
 		}
 	}
 
-	public static int getAction(int arg0) {
-		return arg0;
+	public static int getAction(int keyCode) {
+		return keyCode;
 	}
 
     /**

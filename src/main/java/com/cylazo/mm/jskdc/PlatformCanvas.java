@@ -33,7 +33,7 @@ public class PlatformCanvas extends Canvas implements Runnable {
 	private static volatile boolean paintRequest;
 	private static Thread thread;
 	private static final int INTRPT_DELAY_COUNT = 1000;
-	int is_keycode;
+	int pointerKeyCode;
 	public boolean laidian;
 	public PlatformCanvas() {
 		instance = this;
@@ -93,9 +93,9 @@ public class PlatformCanvas extends Canvas implements Runnable {
 	public static int mapKeySymbol(int keycode) {
 		switch (keycode) {
 		case 42:
-			return 11;
+			return Platform.KEY_STAR;
 		case 35:
-			return 12;
+			return Platform.KEY_POUND;
 		case 48:
 		case 49: // '1'
 		case 50: // '2'
@@ -106,23 +106,23 @@ public class PlatformCanvas extends Canvas implements Runnable {
 		case 55: // '7'
 		case 56: // '8'
 		case 57: // '9'
-			return keycode - 48 + 1;
+			return keycode - 48 + Platform.KEY_NUM0;
 		case device_keyClear:
-			return 13;
+			return Platform.KEY_CLEAR;
 		case device_keyLeftSoft:
-			return 14;
+			return Platform.KEY_LEFT_SOFT;
 		case device_keyRightSoft:
-			return 15;
+			return Platform.KEY_RIGHT_SOFT;
 		case device_keyUpArrow:
-			return 17;
+			return Platform.KEY_UP_ARROW;
 		case device_keyDownArrow:
-			return 18;
+			return Platform.KEY_DOWN_ARROW;
 		case device_keyLeftArrow:
-			return 19;
+			return Platform.KEY_LEFT_ARROW;
 		case device_keyRightArrow:
-			return 20;
+			return Platform.KEY_RIGHT_ARROW;
 		case device_keyCenterSoft:
-			return 16;
+			return Platform.KEY_CENTER_SOFT;
 		}
 		return -1;
 	}
@@ -153,11 +153,11 @@ public class PlatformCanvas extends Canvas implements Runnable {
 			application = new Main();
 		GMain.addDebugWrapper("new Main()");
 		application.start();
-		while (state != 1) {
+		while (state != STATE_QUIT) {
 			// While this flag is set, the game is not updated and only a redraw happens every 100
 			// ms.
-			if (screenFilped) {
-				Debug.log(1, "Sleep100");
+			if (screenFlipped) {
+				Debug.log(Debug.GENERAL, "Sleep100");
 				Platform.redraw();
 				Platform.sleep(100);
 			} else {
@@ -177,7 +177,7 @@ public class PlatformCanvas extends Canvas implements Runnable {
 			return false;
 	}
 
-	public int playx;
+	public int pressX;
 	@Override
 	public void pointerDragged(int x, int y) {
 		// In game, a horizontal drag of more than 5 px from the press point clears all held keys.
@@ -186,7 +186,7 @@ public class PlatformCanvas extends Canvas implements Runnable {
 		} else
 		if (Main.actScreen == 3) {
 			// 摇杆
-			if (Math.abs(playx - x) > 5) {
+			if (Math.abs(pressX - x) > 5) {
 				Game.keyStates = 0; 
 			}
 		}
@@ -211,15 +211,15 @@ public class PlatformCanvas extends Canvas implements Runnable {
 		}
 		switch (Main.actScreen) {
 		case  2:
-				is_keycode = application.pointerPressed(x, y);
-				keyPressed(is_keycode);
+				pointerKeyCode = application.pointerPressed(x, y);
+				keyPressed(pointerKeyCode);
 			break;
 		case 3:
 			int btnY = 10;
 			// While this prompt is shown, a tap anywhere acts as the confirm key.
 			if (GameCommon.press5 != null) {
 				if (pointed(x, y, 0, 0, canvasWidth, canvasHeight)) {
-					keyPressed(-5);// 确认
+					keyPressed(device_keyCenterSoft);// 确认
 				}
 			} else {
 				if (GameCommon.finito) {
@@ -230,13 +230,13 @@ public class PlatformCanvas extends Canvas implements Runnable {
 					if (pointed(x, y, 375, 210, 60, 60)) {// x按钮
 						if (Game.tongjib == true) {
 							Game.tongjib = false;
-							keyPressed(-6);
+							keyPressed(device_keyLeftSoft);
 						}
 					}
 				} else {
-					playx = x;
+					pressX = x;
 					if (pointed(x, y, 0, 70, 130, 165)) {
-						keyPressed(-3);
+						keyPressed(device_keyLeftArrow);
 					} else if (pointed(x, y, 350, 70, 130, 165)) {
 						if (!Main.box) {
 							// The shop icon lies inside the right-hand steering area, so it is
@@ -250,17 +250,17 @@ public class PlatformCanvas extends Canvas implements Runnable {
 							Main.actScreen = 15;
 							Main.ismunushop = false;
 							}else{
-								keyPressed(-4);
+								keyPressed(device_keyRightArrow);
 							}
 						} else {
-							keyPressed(-4);
+							keyPressed(device_keyRightArrow);
 						}
 					} else if (pointed(x, y, 0, canvasHeight - 50, 50, 50)) {
-						keyPressed(-5);
+						keyPressed(device_keyCenterSoft);
 					} else if (pointed(x, y, 435, 270, 40, 40)) {
-						keyPressed(-1);
+						keyPressed(device_keyUpArrow);
 					} else if (pointed(x, y, 290, 10, 50, 50)) {
-						keyPressed(-6);
+						keyPressed(device_keyLeftSoft);
 					} else if (pointed(x, y, 220, btnY, 50, 50)) {
 						Main.soundb = !Main.soundb;
 						if (Main.soundb){
@@ -432,21 +432,21 @@ public class PlatformCanvas extends Canvas implements Runnable {
 				// These regions match pointerPressed, so a held direction or button gets its
 				// matching release.
 				if (pointed(x, y, 0, 70, 130, 165)) {
-					keyReleased(-3);
+					keyReleased(device_keyLeftArrow);
 				} else if (pointed(x, y, 350, 70, 130, 165)) {
-					keyReleased(-4);
+					keyReleased(device_keyRightArrow);
 				}
 				else if (pointed(x, y, 0, canvasHeight - 50, 50, 50)) {
-					keyReleased(-5);
+					keyReleased(device_keyCenterSoft);
 				} else if (pointed(x, y, 435, 270, 40, 40)) {
-					keyReleased(-1);
+					keyReleased(device_keyUpArrow);
 				} else if (pointed(x, y, 290, 10, 50, 50)) {
-					keyReleased(-6);
+					keyReleased(device_keyLeftSoft);
 				}
 			}
 		} else if (Main.actScreen == 2) {
-			is_keycode = application.pointerReleased(x, y);
-			keyPressed(is_keycode);
+			pointerKeyCode = application.pointerReleased(x, y);
+			keyPressed(pointerKeyCode);
 		} else {
 			GMain.pressedKeyCode = 0;
 		}
@@ -456,20 +456,20 @@ public class PlatformCanvas extends Canvas implements Runnable {
 	public void keyPressed(int keyCode) {
 		// On the bare main menu, the right soft key asks to exit. When an overlay is open, the
 		// same key closes the overlay below.
-		if (keyCode == -7 && Main.actScreen == 2 && Main.activeForm == Main.mainMenu
+		if (keyCode == device_keyRightSoft && Main.actScreen == 2 && Main.activeForm == Main.mainMenu
 				&& !Main.aboutb && !Main.helpb && !Main.chengjiub && !Main.systemset) {
 			MeteoroidActivity.instance.showExit();
 		}
 		// This runs before the shop check below switches actScreen from 15 to 3. Closing the shop
 		// therefore does not open the pause menu on the same press.
-		if (keyCode == -7 && Main.actScreen == 3 && !Game.finito) {
+		if (keyCode == device_keyRightSoft && Main.actScreen == 3 && !Game.finito) {
 			Game.paused = true;
 			Main.runCmd = 2;
 			Main.gameMenu.reset();
 			Main.setActiveForm(Main.gameMenu);
 			Main.system = true;
 		}
-		if (keyCode == -7) {
+		if (keyCode == device_keyRightSoft) {
 			if (Main.actScreen == 15) {
 				if (!Main.ismunushop) {
 					Main.runCmd = 3;
@@ -545,7 +545,6 @@ public class PlatformCanvas extends Canvas implements Runnable {
 			Platform.displayGraphics.g = g;
 			Platform.g = g;
 			try {
-				Graphics g2 = Platform.g;
 				application.paint();
 			} catch (Exception e) {
 				Platform.log("PlatformCanvas  paint err :" + e.toString(), e);
@@ -566,7 +565,7 @@ public class PlatformCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private boolean screenFilped = false;
+	private boolean screenFlipped = false;
 	public static PlatformCanvas instance = null;
 
 	public boolean sound;

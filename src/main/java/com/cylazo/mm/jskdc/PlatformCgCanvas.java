@@ -21,8 +21,8 @@ public class PlatformCgCanvas extends Canvas implements Runnable {
     int introProgress;
     static byte forSendingCtr;
     static int scrolly;
-    private boolean screenFilped = false;
-    int fps = 120;
+    private boolean screenFlipped = false;
+    int frameMillis = 120;
     public static Image[] imgCg;
     private static final int STATE_RUN = 0;
     private static final int STATE_QUIT = 1;
@@ -135,8 +135,8 @@ public class PlatformCgCanvas extends Canvas implements Runnable {
 
     private static int alpha = 0;
     public static int maxTime = 0;
-    public static boolean screenShots(Graphics g, int type, int imgScrX, int imgScrY, int imgWidth, int imgHeight, int alphaAdd, int maxScrTime, int scrTimeAdd) {
-	int v[] = new int[imgWidth * imgHeight];
+    public static boolean drawFade(Graphics g, int type, int imgScrX, int imgScrY, int imgWidth, int imgHeight, int alphaAdd, int maxScrTime, int scrTimeAdd) {
+	int pixels[] = new int[imgWidth * imgHeight];
 	if (maxTime == 0) {
 	    if (type % 2 != 0) {
 		alpha = 255;
@@ -144,14 +144,14 @@ public class PlatformCgCanvas extends Canvas implements Runnable {
 		alpha = 0;
 	    }
 	}
-	int c = 0;
+	int color = 0;
 	if (type > 2) {
-	    c = 0xffffff;
+	    color = 0xffffff;
 	}
-	for (int i = 0; i < v.length; i++) {
-	    v[i] = (alpha << 24) | c;
+	for (int i = 0; i < pixels.length; i++) {
+	    pixels[i] = (alpha << 24) | color;
 	}
-	g.drawRGB(v, 0, imgWidth, imgScrX, imgScrY, imgWidth, imgHeight, true);
+	g.drawRGB(pixels, 0, imgWidth, imgScrX, imgScrY, imgWidth, imgHeight, true);
 	maxTime += scrTimeAdd;
 	if (maxTime >= maxScrTime) {
 	    maxTime = 0;
@@ -267,8 +267,8 @@ public class PlatformCgCanvas extends Canvas implements Runnable {
 		this.serviceRepaints();
 		Thread.yield();
 		long endTime = System.currentTimeMillis();
-		if (endTime - startTime < fps) {
-		    Thread.sleep(fps - (endTime - startTime));
+		if (endTime - startTime < frameMillis) {
+		    Thread.sleep(frameMillis - (endTime - startTime));
 		}
 	    } catch (Exception ex) {
 	    }
@@ -541,7 +541,7 @@ public class PlatformCgCanvas extends Canvas implements Runnable {
                                 }
                             }
                             if (ctr>87) {
-                                if (screenShots(g, 2, 0, 0, canvasWidth, canvasHeight, 21, 1000, 83)) {
+                                if (drawFade(g, 2, 0, 0, canvasWidth, canvasHeight, 21, 1000, 83)) {
                                     step = 2;
                                     ctr = 0;
                                 }
@@ -550,7 +550,7 @@ public class PlatformCgCanvas extends Canvas implements Runnable {
                             g.drawImage(imgCg[10], 0, 0, 0);
                             ctr++;
                             if(ctr<12) {
-                                screenShots(g, 1, 0, 0, canvasWidth, canvasHeight, 21, 1000, 83);
+                                drawFade(g, 1, 0, 0, canvasWidth, canvasHeight, 21, 1000, 83);
                             } else {
                                 step = 4;
                                 ctr = 0;

@@ -174,9 +174,9 @@ public final class PlatformMIDlet extends MIDlet {
 
 	protected void pauseApp() {
 		System.out.println("\tPlatformMIDlet.is_jifei =" + is_jifei);
-		Debug.log(1, "pauseApp event");
+		Debug.log(Debug.GENERAL, "pauseApp event");
 		if (canvas != null) {
-			Debug.log(1, "calling hideNotify");
+			Debug.log(Debug.GENERAL, "calling hideNotify");
 			canvas.hideNotify();
 		}
 	}

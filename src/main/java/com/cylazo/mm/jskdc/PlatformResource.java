@@ -74,9 +74,9 @@ public class PlatformResource {
 	
     }
 
-    public void readFully(byte[] buffer, int i, int j) {
+    public void readFully(byte[] buffer, int offset, int length) {
 	try {
-	    din.readFully(buffer, i, j);
+	    din.readFully(buffer, offset, length);
 	} catch (Exception e) {
 	    eof = true;
 	}
@@ -155,10 +155,10 @@ public class PlatformResource {
 	
     }
 
-    public void skipBytes(int i) {
+    public void skipBytes(int count) {
 	try {
 	    // skip may skip fewer bytes than asked without setting eof.
-	    din.skip(i);
+	    din.skip(count);
 	} catch (Exception e) {
 	    eof = true;
 	}

@@ -16,7 +16,7 @@ public abstract class PlatformSound {
 	
     }
 
-    public void setVolume(int i) {
+    public void setVolume(int volume) {
     }
 
     public void setVolume(int i, int j) {
@@ -28,7 +28,7 @@ public abstract class PlatformSound {
     public void stop() {
     }
 
-    public void setLoopCount(int i) {
+    public void setLoopCount(int loopCount) {
     }
 
     void update() {

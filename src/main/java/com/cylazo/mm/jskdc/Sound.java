@@ -9,8 +9,8 @@ public class Sound {
 	private static PlatformSound[] soundPlayer;
 
 	private static final int[] CONTENT_TYPES = {
-        0, // MIDI
-        1 // WAVE
+        Platform.SOUND_FORMAT_MIDI,
+        Platform.SOUND_FORMAT_WAV
   };
 
     public static final byte VOLUME_LEVELS[] = {
@@ -89,19 +89,19 @@ public class Sound {
 			PlatformSound sound = Platform.createSound(
 					CONTENT_TYPES[res.readUnsignedByte()], data);
             if ((i==1)) {
-                sound = Platform.createSound(0, "/bg.mid");
+                sound = Platform.createSound(Platform.SOUND_FORMAT_MIDI, "/bg.mid");
             }
             if ((i==2)) {
-                sound = Platform.createSound(0, "/g1.mid");
+                sound = Platform.createSound(Platform.SOUND_FORMAT_MIDI, "/g1.mid");
             }
             if ((i==3)) {
-                sound = Platform.createSound(0, "/g2.mid");
+                sound = Platform.createSound(Platform.SOUND_FORMAT_MIDI, "/g2.mid");
             }
             if ((i==4)) {
-                sound = Platform.createSound(0, "/g3.mid");
+                sound = Platform.createSound(Platform.SOUND_FORMAT_MIDI, "/g3.mid");
             }
             if ((i==5)) {
-                sound = Platform.createSound(0, "/g4.mid");
+                sound = Platform.createSound(Platform.SOUND_FORMAT_MIDI, "/g4.mid");
             }
 
             soundPlayer[i] = sound;

@@ -55,7 +55,7 @@ public class Sound_MM_API extends PlatformSound implements PlayerListener{
                 player.prefetch();
             } catch (Exception e) {
                 player = null;
-                Debug.log(16, "[SOUND] prefetch" + e.toString());
+                Debug.log(Debug.SOUND, "[SOUND] prefetch" + e.toString());
             }
             return;
         }
@@ -72,14 +72,14 @@ public class Sound_MM_API extends PlatformSound implements PlayerListener{
             try {
                 String type = "audio/" + CONTENT_TYPES[format];
                 player = Manager.createPlayer(stream, type);
-                Debug.log(16, "Sound realize: type="+type);
+                Debug.log(Debug.SOUND, "Sound realize: type="+type);
                 player.realize();
                 player.prefetch();
                 // The loop count is applied after prefetch and before start. setLoopCount only
                 // stores the field, so a new count reaches only a player built afterwards.
                 player.setLoopCount(loopCount);
             } catch (Exception e) {
-                Debug.log(16, "Sound: realize failed "+e.toString());
+                Debug.log(Debug.SOUND, "Sound: realize failed "+e.toString());
                 // On any failure the half-built player is closed and dropped, leaving player null
                 // so play() returns.
                 if (player != null) {
@@ -103,7 +103,7 @@ public class Sound_MM_API extends PlatformSound implements PlayerListener{
 
 	@Override
 	public void play() {
-        Debug.log(16, "[SOUND] play");
+        Debug.log(Debug.SOUND, "[SOUND] play");
         int count = 0;
         boolean failed = false;
         // Up to three start attempts. Each failure stops and discards the player, then waits 2000
@@ -121,7 +121,7 @@ public class Sound_MM_API extends PlatformSound implements PlayerListener{
             } catch (Exception e) {
                 failed = true;
                 e.printStackTrace();
-                Debug.log(16, "player.state "+player.getState()+", : "+e.toString());
+                Debug.log(Debug.SOUND, "player.state "+player.getState()+", : "+e.toString());
                 Platform.log("[SOUND] start failed", e);
             }
 
@@ -137,7 +137,7 @@ public class Sound_MM_API extends PlatformSound implements PlayerListener{
 
     @Override
     public void playerUpdate(Player player, String event, Object data) {
-        Debug.log(16, "[SOUND] playerUpdate: event="+event);
+        Debug.log(Debug.SOUND, "[SOUND] playerUpdate: event="+event);
     }
 
 	@Override
@@ -154,7 +154,7 @@ public class Sound_MM_API extends PlatformSound implements PlayerListener{
 
 	@Override
 	public void stop() {
-        Debug.log(16, "[SOUND] stop");
+        Debug.log(Debug.SOUND, "[SOUND] stop");
         // Each release step has its own try, so a failing stop still leads to deallocate and
         // close.
         state = STATE_STOP;
@@ -162,17 +162,17 @@ public class Sound_MM_API extends PlatformSound implements PlayerListener{
             try {
                 player.stop();
             } catch (Exception e) {
-                Debug.log(16, "[SOUND] stop failed"+e.toString());
+                Debug.log(Debug.SOUND, "[SOUND] stop failed"+e.toString());
             }
             try {
                 player.deallocate();
             } catch (Exception e) {
-                Debug.log(16, "[SOUND] deallocate failed"+e.toString());
+                Debug.log(Debug.SOUND, "[SOUND] deallocate failed"+e.toString());
             }
             try {
                 player.close();
             } catch (Exception e) {
-                Debug.log(16, "[SOUND] close failed "+e.toString());
+                Debug.log(Debug.SOUND, "[SOUND] close failed "+e.toString());
             }
             player = null;
         }
