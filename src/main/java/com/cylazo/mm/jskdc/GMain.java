@@ -103,7 +103,7 @@ public abstract class GMain extends Application {
     public static String strPort;
     public static String mrcURL;
     public static String[] rStrings;
-    public static Image new_isback;
+    public static Image quitConfirmImage;
     public static int logoNum;
     public static int shangcheng_state;
     public static int shangchengid;
@@ -146,7 +146,7 @@ public abstract class GMain extends Application {
      * keyTS starts at this sentinel value.
      */
     final int TS_NO_KEY_PRESSED = -999999;
-    int keyTS = -999999;
+    int keyTS = TS_NO_KEY_PRESSED;
 
     static
     {
@@ -186,7 +186,7 @@ public abstract class GMain extends Application {
         form.dy0 = 90;
         form.contentHeight = form.height;
         form.anchor = 17;
-        form.formId = 32;
+        form.formId = GFormConstants.FORM_MENU;
         form.itemListener = instance;
         return form;
     }
@@ -322,10 +322,10 @@ public abstract class GMain extends Application {
         default:
             return 0;
 
-        case 14: // '\016'
+        case Platform.KEY_LEFT_SOFT:
             return 1;
 
-        case 15: // '\017'
+        case Platform.KEY_RIGHT_SOFT:
             return -1;
         }
     }
@@ -359,9 +359,9 @@ public abstract class GMain extends Application {
             activeForm = newForm;
             // Showing a form while on the game screen moves actScreen to the menu screen, so paint
             // draws the form and not the game.
-            if(actScreen == 3)
+            if(actScreen == SC_GAME)
             {
-                actScreen = 2;
+                actScreen = SC_MENU;
             }
             activeForm.setLabels();
         }
@@ -372,7 +372,7 @@ public abstract class GMain extends Application {
         byte oldValue = options[optionId];
         options[optionId] = (byte)value;
         // Changing the sound option stops or starts playback immediately.
-        if(optionId == 2)
+        if(optionId == OPT_SOUND)
         {
             if(value == 0)
             {
@@ -389,7 +389,7 @@ public abstract class GMain extends Application {
         // actScreen reads SC_BUSY only during this one Platform.redraw call. The previous screen
         // is restored straight after.
         int state = actScreen;
-        actScreen = 4;
+        actScreen = SC_BUSY;
         Platform.redraw();
         actScreen = state;
     }
@@ -450,12 +450,12 @@ public abstract class GMain extends Application {
             {
                 form.keyPressed(keyCode);
             } else
-            if(keyCode != 20 && keyCode != 19 && keyCode != 5 && keyCode != 7)
+            if(keyCode != Platform.KEY_RIGHT_ARROW && keyCode != Platform.KEY_LEFT_ARROW && keyCode != Platform.KEY_NUM4 && keyCode != Platform.KEY_NUM6)
             {
                 form.keyPressed(keyCode);
             } else
             {
-                if(keyCode == 20 || keyCode == 7)
+                if(keyCode == Platform.KEY_RIGHT_ARROW || keyCode == Platform.KEY_NUM6)
                 {
                     // Steps happen only when the matching flag is set, which keeps actualSection
                     // within 0 to sections.length - 1. The flags are updated to match after each
@@ -522,7 +522,7 @@ public abstract class GMain extends Application {
     {
         int height = canvasHeight;
         GForm form = new GForm(canvasWidth - 50, height);
-        form.formId |= 0x10;
+        form.formId |= GFormConstants.FORM_DIALOG;
         form.dx0 = canvasWidth >> 1;
         form.dy0 = 80;
         form.anchor = 17;
@@ -545,7 +545,7 @@ public abstract class GMain extends Application {
         int height = Utils.getFormHeight(90, 40);
         Debug.log(128, "LangForm2");
         GForm form = new GForm(canvasWidth - 50, height);
-        form.formId |= 0x820;
+        form.formId |= GFormConstants.FORM_LANGUAGE_SELECTION | GFormConstants.FORM_MENU;
         form.anchor = 20;
         form.dx0 = canvasWidth / 8;
         form.dy0 = 90;
@@ -585,12 +585,12 @@ public abstract class GMain extends Application {
     {
         // The current sound setting is kept in prevSndOpt, and sound is muted while the question
         // is shown.
-        prevSndOpt = getOption(2);
-        setOption(2, 0);
+        prevSndOpt = getOption(OPT_SOUND);
+        setOption(OPT_SOUND, 0);
         Item selectSoftCmd = createBackItem(14, backForm);
         selectSoftCmd.inputConstrain = 1;
         GForm form = createYesNoForm(selectSoftCmd, backForm, TXT[0][27]);
-        form.formId |= 0x1000;
+        form.formId |= GFormConstants.FORM_SOUND_ENABLE;
         form.dy0 = canvasHeight / 2;
         return form;
     }
@@ -599,7 +599,7 @@ public abstract class GMain extends Application {
     {
         int height = Utils.getFormHeight(70, 50);
         GForm form = new GForm(canvasWidth - 40, height);
-        form.formId = 264;
+        form.formId = GFormConstants.FORM_NO_CYCLIC_SCROLL | GFormConstants.FORM_TEXT;
         form.anchor = 20;
         form.dx0 = 20;
         form.dy0 = 70;
@@ -962,14 +962,14 @@ public abstract class GMain extends Application {
         {
             try
             {
-                if(new_isback == null)
+                if(quitConfirmImage == null)
                 {
-                    new_isback = Image.createImage("/backbg.png");
+                    quitConfirmImage = Image.createImage("/backbg.png");
                 }
             } catch(Exception e)
             {
             }
-            gc.g.drawImage(new_isback, 0, 0, 0);
+            gc.g.drawImage(quitConfirmImage, 0, 0, 0);
             return;
         }
         if(Main.helpb)
@@ -1057,7 +1057,7 @@ public abstract class GMain extends Application {
                 if(PlatformCanvas.player_aim_j == 2 && !Main.system)
                 {
                     Game.paused = true;
-                    Main.runCmd = 2;
+                    Main.runCmd = RUN_MENU;
                     Main.gameMenu.reset();
                     Main.setActiveForm(Main.gameMenu);
                     Main.system = true;

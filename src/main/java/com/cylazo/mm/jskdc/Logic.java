@@ -92,21 +92,21 @@ public class Logic {
 	public static final void init(int racerIndex) {
 		// Keys used: 6 aim point, 110 init position, 11 bound R, 1 road status, 10 drive side.
 		if (Game.player == Game.racer) {
-			Game.set(6, 4);
-			Game.set(110, M.fp(4), M.fp(3));
-			Game.set(11, M.fp(1));
+			Game.set(PRM_AIM_POINT, 4);
+			Game.set(ACT_INIT_POSITION, M.fp(4), M.fp(3));
+			Game.set(PRM_BOUND_R, M.fp(1));
 		} else {
-			Game.set(6, Utils.randomBits(10) % 3 + 2);
-			Game.set(1, 0);
-			Game.set(11, M.fp(1) / 2);
+			Game.set(PRM_AIM_POINT, Utils.randomBits(10) % 3 + 2);
+			Game.set(PRM_ROAD_STATUS, RST_UNSET);
+			Game.set(PRM_BOUND_R, M.fp(1) / 2);
 			// Odd and even indices start on opposite sides (x -3 or +3) with a matching drive
 			// side; index 1 starts at 17, index 2 at 21.
 			if (racerIndex % 2 == 1) {
-				Game.set(110, M.fp(racerIndex * 4 + 13), M.fp(-3));
-				Game.set(10, -50);
+				Game.set(ACT_INIT_POSITION, M.fp(racerIndex * 4 + 13), M.fp(-3));
+				Game.set(PRM_DRIVE_SIDE, -50);
 			} else {
-				Game.set(110, M.fp(racerIndex * 4 + 13), M.fp(3));
-				Game.set(10, 50);
+				Game.set(ACT_INIT_POSITION, M.fp(racerIndex * 4 + 13), M.fp(3));
+				Game.set(PRM_DRIVE_SIDE, 50);
 			}
 		}
 
@@ -118,10 +118,10 @@ public class Logic {
 	}
 
 	public static final void start() {
-		Game.set(3, 100);
+		Game.set(PRM_TOPSPEED_PCT, 100);
 		if (Game.racer != Game.player) {
 			// Opponents move from RST_UNSET to RST_STARTING.
-			Game.set(1, 1);
+			Game.set(PRM_ROAD_STATUS, RST_STARTING);
 		}
 
 	}
@@ -135,74 +135,74 @@ public class Logic {
 			if (!zmenaSmeruPriKolizi[Game.racer.id]) {
                             zmenaSmeruPriKolizi[Game.racer.id] = true;
                                 int smer = Utils.randomBits(10) % 2;
-				int side = Game.get(10);
+				int side = Game.get(PRM_DRIVE_SIDE);
                                 if (side > 0 || side < 0) {
                                     if (smer > 0) {
-                                        Game.set(10, -side);
+                                        Game.set(PRM_DRIVE_SIDE, -side);
                                     } else {
-                                        Game.set(10, 0);
+                                        Game.set(PRM_DRIVE_SIDE, 0);
                                     }
                                 } else if (smer > 0) {
-                                    Game.set(10, -30);
+                                    Game.set(PRM_DRIVE_SIDE, -30);
                                 } else {
-                                    Game.set(10, 30);
+                                    Game.set(PRM_DRIVE_SIDE, 30);
                                 }
                         }
 		} else {
                     zmenaSmeruPriKolizi[Game.racer.id] = false;
-			switch (Game.get(1)) {
-			case 0:
+			switch (Game.get(PRM_ROAD_STATUS)) {
+			case RST_UNSET:
 			// RST_UNSET and unknown statuses make no decision.
 			default:
 				break;
-			case 1:
+			case RST_STARTING:
 				// Only race positions 5 and 6 keep starting, at 96 percent; all others go to
 				// RST_BUZZ_OFF.
-				switch (Game.get(13)) {
+				switch (Game.get(PRM_RACE_POS)) {
 				case 5:
 				case 6:
-					Game.set(3, 96);
+					Game.set(PRM_TOPSPEED_PCT, 96);
 					break;
 				default:
-					Game.set(1, 5);
+					Game.set(PRM_ROAD_STATUS, RST_BUZZ_OFF);
 				}
 
 				return;
-			case 2:
+			case RST_BEHIND:
 				// A non-negative distance to the player (key 4) sends the racer to RST_AHEAD.
-				if (Game.get(4) < 0) {
-					switch (Game.get(13)) {
+				if (Game.get(PRM_DIST_TO_PLAYER) < 0) {
+					switch (Game.get(PRM_RACE_POS)) {
 					case 2:
 						// Second place gets unconditional boosts: 1 on normal, 2 on medium (shared
 						// counter), 15 rolls per racer on hard. After that it boosts only while
 						// the player collides or is below 50, 75 or 99 percent speed, else
 						// RST_BEHIND_OFF.
 						switch(Game.difficulty) {
-							case 0:
+							case DIF_NORMAL:
 								if (overtakes < 1) {
 									overtakes++;
-									Game.set(12);
+									Game.set(PRM_BOOST);
 								} else {
-									if (Game.player.has(STM_COLLISION) || Game.get(2) < 50) {
-										Game.set(12);
+									if (Game.player.has(STM_COLLISION) || Game.get(PRM_PLAYER_SPEED_PCT) < 50) {
+										Game.set(PRM_BOOST);
 									} else {
-										Game.set(1, 10);
+										Game.set(PRM_ROAD_STATUS, RST_BEHIND_OFF);
 									}
 								}
 								return;
-							case 1:
+							case DIF_MEDIUM:
 								if (overtakes < 2) {
 									overtakes++;
-									Game.set(12);
+									Game.set(PRM_BOOST);
 								} else {
-									if (Game.player.has(STM_COLLISION) || Game.get(2) < 75) {
-										Game.set(12);
+									if (Game.player.has(STM_COLLISION) || Game.get(PRM_PLAYER_SPEED_PCT) < 75) {
+										Game.set(PRM_BOOST);
 									} else {
-										Game.set(1, 10);
+										Game.set(PRM_ROAD_STATUS, RST_BEHIND_OFF);
 									}
 								}
 								return;
-							case 2:
+							case DIF_HARD:
 								if (overtakes2to1[Game.racer.id] < 15) {
 									overtakes2to1[Game.racer.id]++;
 									dice = Utils.randomInterval(1, 6);
@@ -211,74 +211,74 @@ public class Logic {
 									switch (dice) {
 										case 1:
 										case 2:
-											Game.set(12);
+											Game.set(PRM_BOOST);
 											break;
 										case 3:
 										case 4:
-											Game.set(1, 10);
+											Game.set(PRM_ROAD_STATUS, RST_BEHIND_OFF);
 											break;
 										case 5:
 										case 6:
-											Game.set(14);
-											Game.set(1, 10);
+											Game.set(PRM_BONUS);
+											Game.set(PRM_ROAD_STATUS, RST_BEHIND_OFF);
 											break;
 									}
 								} else {
-									if (Game.player.has(STM_COLLISION) || Game.get(2) < 99) {
-										Game.set(12);
+									if (Game.player.has(STM_COLLISION) || Game.get(PRM_PLAYER_SPEED_PCT) < 99) {
+										Game.set(PRM_BOOST);
 									} else {
-										Game.set(1, 10);
+										Game.set(PRM_ROAD_STATUS, RST_BEHIND_OFF);
 									}								
 								}
 								return;
 						}
 						break;
 					default:
-						if (Game.get(4) > 0) {
-							Game.set(1, 3);
+						if (Game.get(PRM_DIST_TO_PLAYER) > 0) {
+							Game.set(PRM_ROAD_STATUS, RST_AHEAD);
 						} else {
 							// Keep distance -10 units, then leave after 42, 84 or 28 status frames
 							// by difficulty.
-							Game.set(100, M.fp(-10), 15);
+							Game.set(ACT_KEEP_DISTANCE, M.fp(-10), 15);
 							switch (Game.difficulty) {
-							case 0:
-								if (Game.get(8) > 42) {
-									Game.set(1, 10);
+							case DIF_NORMAL:
+								if (Game.get(PRM_STATUS_FRAMES) > 42) {
+									Game.set(PRM_ROAD_STATUS, RST_BEHIND_OFF);
 								}
 								break;
-							case 1:
-								if (Game.get(8) > 84) {
+							case DIF_MEDIUM:
+								if (Game.get(PRM_STATUS_FRAMES) > 84) {
 									dice = Utils.randomInterval(1, 6);
 									// On medium, a roll of 3 takes a bonus and stays behind.
 									if (dice == 3) {
-										Game.set(14);
+										Game.set(PRM_BONUS);
 									} else {
-										Game.set(1, 10);
+										Game.set(PRM_ROAD_STATUS, RST_BEHIND_OFF);
 									}
 								}
 								break;
-							case 2:
-								if (Game.get(8) > 28) {
+							case DIF_HARD:
+								if (Game.get(PRM_STATUS_FRAMES) > 28) {
 									if (overtakes2to1[Game.racer.id] < 15) {
 										overtakes2to1[Game.racer.id]++;
 										dice = Utils.randomInterval(1, 6);
 										switch (dice) {
 											case 1:
-												Game.set(12);
+												Game.set(PRM_BOOST);
 												break;
 											case 2:
 											case 3:
 											case 4:
-												Game.set(1, 10);
+												Game.set(PRM_ROAD_STATUS, RST_BEHIND_OFF);
 												break;
 											case 5:
 											case 6:
-												Game.set(14);
-												Game.set(1, 10);
+												Game.set(PRM_BONUS);
+												Game.set(PRM_ROAD_STATUS, RST_BEHIND_OFF);
 												break;
 										}
 									} else {
-										Game.set(1, 10);
+										Game.set(PRM_ROAD_STATUS, RST_BEHIND_OFF);
 									}
 								}
 								break;
@@ -286,62 +286,62 @@ public class Logic {
 						}
 					}
 				} else {
-					Game.set(1, 3);
+					Game.set(PRM_ROAD_STATUS, RST_AHEAD);
 				}
 
 				return;
-			case 3:
+			case RST_AHEAD:
 				// Half bound radius while ahead; a negative distance returns to RST_BEHIND.
-				Game.set(11, M.fp(1) / 2);
-				if (Game.get(4) < 0) {
-					Game.set(1, 2);
+				Game.set(PRM_BOUND_R, M.fp(1) / 2);
+				if (Game.get(PRM_DIST_TO_PLAYER) < 0) {
+					Game.set(PRM_ROAD_STATUS, RST_BEHIND);
 				} else {
 					// Far ahead, cap top speed (60 percent beyond 20 units, 70 or 80 beyond 30).
 					// Otherwise use full speed and switch to RST_SPEEDING when the player collides
 					// or is slow.
 					switch (Game.difficulty) {
-					case 0:
-						if (Game.get(4) > M.fp(20)) {
-							Game.set(3, 60);
+					case DIF_NORMAL:
+						if (Game.get(PRM_DIST_TO_PLAYER) > M.fp(20)) {
+							Game.set(PRM_TOPSPEED_PCT, 60);
 						} else {
-							Game.set(3, 100);
-							if (Game.player.has(STM_COLLISION) || Game.get(2) < 50) {
-								Game.set(1, 6);
+							Game.set(PRM_TOPSPEED_PCT, 100);
+							if (Game.player.has(STM_COLLISION) || Game.get(PRM_PLAYER_SPEED_PCT) < 50) {
+								Game.set(PRM_ROAD_STATUS, RST_SPEEDING);
 							}
 						}
 						break;
-					case 1:
-						if (Game.get(4) > M.fp(30)) {
-							Game.set(3, 70);
+					case DIF_MEDIUM:
+						if (Game.get(PRM_DIST_TO_PLAYER) > M.fp(30)) {
+							Game.set(PRM_TOPSPEED_PCT, 70);
 						} else {
-							Game.set(3, 100);
-							if (Game.player.has(STM_COLLISION) || Game.get(2) < 75) {
-								Game.set(1, 6);
+							Game.set(PRM_TOPSPEED_PCT, 100);
+							if (Game.player.has(STM_COLLISION) || Game.get(PRM_PLAYER_SPEED_PCT) < 75) {
+								Game.set(PRM_ROAD_STATUS, RST_SPEEDING);
 							}
 						}
 						break;
-					case 2:
-						switch (Game.get(13)) {
+					case DIF_HARD:
+						switch (Game.get(PRM_RACE_POS)) {
 						case 1:
-							if (Game.get(4) < M.fp(10)) {
-								Game.set(3, 110);
+							if (Game.get(PRM_DIST_TO_PLAYER) < M.fp(10)) {
+								Game.set(PRM_TOPSPEED_PCT, 110);
 							} else {
-								Game.set(3, 100);
+								Game.set(PRM_TOPSPEED_PCT, 100);
 							}
 							// Parsed as (!collision && speed >= 99) || frames >= 42; only
 							// otherwise does the leader get 120 percent.
-							if (!Game.player.has(STM_COLLISION) && Game.get(2) >= 99 || Game.get(8) >= 42) {
+							if (!Game.player.has(STM_COLLISION) && Game.get(PRM_PLAYER_SPEED_PCT) >= 99 || Game.get(PRM_STATUS_FRAMES) >= 42) {
 								break;
 							}
-							Game.set(3, 120);
+							Game.set(PRM_TOPSPEED_PCT, 120);
 							break;
 						default:
-							if (Game.get(4) > M.fp(30)) {
-								Game.set(3, 80);
+							if (Game.get(PRM_DIST_TO_PLAYER) > M.fp(30)) {
+								Game.set(PRM_TOPSPEED_PCT, 80);
 							} else {
-								Game.set(3, 100);
-								if (Game.player.has(STM_COLLISION) || Game.get(2) < 99) {
-									Game.set(1, 6);
+								Game.set(PRM_TOPSPEED_PCT, 100);
+								if (Game.player.has(STM_COLLISION) || Game.get(PRM_PLAYER_SPEED_PCT) < 99) {
+									Game.set(PRM_ROAD_STATUS, RST_SPEEDING);
 								}
 							}						
 						}
@@ -349,59 +349,59 @@ public class Logic {
 				}
 
 				return;
-			case 5:
+			case RST_BUZZ_OFF:
 				// Status never changes here, so boost and 140 percent repeat every frame.
-				Game.set(12);
-				Game.set(3, 140);
+				Game.set(PRM_BOOST);
+				Game.set(PRM_TOPSPEED_PCT, 140);
 				return;
-			case 6:
+			case RST_SPEEDING:
 				// Run 120 percent for 56 status frames, then go back to RST_AHEAD.
-				if (Game.get(8) < 56) {
-					Game.set(3, 120);
+				if (Game.get(PRM_STATUS_FRAMES) < 56) {
+					Game.set(PRM_TOPSPEED_PCT, 120);
 				} else {
-					Game.set(1, 3);
+					Game.set(PRM_ROAD_STATUS, RST_AHEAD);
 				}
 
 				return;
-			case 7:
-				if (Game.get(7, 3) == 0) {
-					Game.set(3, 85);
-					if (Game.get(4) <= M.fp(30)) {
-						Game.set(1, 3);
+			case RST_BREAKING:
+				if (Game.get(PRM_STATUS_RACERS, RST_AHEAD) == 0) {
+					Game.set(PRM_TOPSPEED_PCT, 85);
+					if (Game.get(PRM_DIST_TO_PLAYER) <= M.fp(30)) {
+						Game.set(PRM_ROAD_STATUS, RST_AHEAD);
 					}
 				} else {
-					Game.set(3, 100);
+					Game.set(PRM_TOPSPEED_PCT, 100);
 				}
 
 				return;
-			case 8:
+			case RST_FAR_AHEAD:
 				// Quarter bound radius and keep distance +110 units until get(7, 7) is zero.
-				Game.set(11, M.fp(1) / 4);
-				Game.set(100, M.fp(110), 20);
-				if (Game.get(7, 7) == 0) {
-					Game.set(1, 7);
+				Game.set(PRM_BOUND_R, M.fp(1) / 4);
+				Game.set(ACT_KEEP_DISTANCE, M.fp(110), 20);
+				if (Game.get(PRM_STATUS_RACERS, RST_BREAKING) == 0) {
+					Game.set(PRM_ROAD_STATUS, RST_BREAKING);
 				}
 
 				return;
-			case 9:
+			case RST_AHEAD_OFF:
 				// At 20 percent player speed or below, stay in RST_AHEAD_OFF.
-				if (Game.get(2) > 20) {
-					if (Game.get(7, 8) == 0) {
-						Game.set(1, 8);
+				if (Game.get(PRM_PLAYER_SPEED_PCT) > 20) {
+					if (Game.get(PRM_STATUS_RACERS, RST_FAR_AHEAD) == 0) {
+						Game.set(PRM_ROAD_STATUS, RST_FAR_AHEAD);
 					}
 				} else {
-					Game.set(1, 9);
+					Game.set(PRM_ROAD_STATUS, RST_AHEAD_OFF);
 				}
 
 				return;
-			case 10:
+			case RST_BEHIND_OFF:
 				// After 42 status frames, return to RST_BEHIND once get(7, 2) is zero.
-				if (Game.get(8) > 42) {
-					if (Game.get(7, 2) == 0) {
-						Game.set(1, 2);
+				if (Game.get(PRM_STATUS_FRAMES) > 42) {
+					if (Game.get(PRM_STATUS_RACERS, RST_BEHIND) == 0) {
+						Game.set(PRM_ROAD_STATUS, RST_BEHIND);
 					}
 				} else {
-					Game.set(1, 10);
+					Game.set(PRM_ROAD_STATUS, RST_BEHIND_OFF);
 				}
 			}
 		}
