@@ -52,7 +52,7 @@ public class Main extends GMain {
 	private static PlatformImage imgup;
 	private static PlatformImage imgdown;
 	private Item demoContinueCmd;
-	private Item MoreGamesContinueCmd;
+	private Item moreGamesContinueCmd;
 	private Item demoContinueNoBackCmd;
 	private Item welcomeExitCmd;
 	public static Item restartCmd;
@@ -104,7 +104,7 @@ public class Main extends GMain {
 	private Item optVolume;
 	private Item optVibration;
 
-	private Item hackLL[];
+	private Item quickStartItems[];
 
 	public static Player musicPlayer;
 
@@ -374,9 +374,8 @@ public class Main extends GMain {
 		strHelp = "菜单界面\n触摸左下角：确定，触摸右下角：返回\n触摸菜单选项进行相应操作\n游戏中\n触摸屏幕左侧：车向左移动\n触摸屏幕右侧：车向右移动\n当吃到道具后，触摸道具释放\n当有足够的氮气时，触摸车加速\n";
 
 		try {
-			RecordStore rs = null;
 			// A missing store throws a RecordStoreException, which leaves RMS_YD at UNDEF.
-			rs = RecordStore.openRecordStore("jsyd", false);
+			RecordStore rs = RecordStore.openRecordStore("jsyd", false);
 			RMS_YD = rs.getRecord(1)[0];
 			rs.closeRecordStore();
 		} catch (RecordStoreException rse) {
@@ -539,7 +538,7 @@ public class Main extends GMain {
 	private GForm createOptionsForm(boolean inGame) {
 		GForm optionsForm = createMenuForm();
 
-		optionsForm.formId |= 0x20;
+		optionsForm.formId |= GFormConstants.FORM_MENU;
 
 		optionsForm.addItem(optSound);
 		// The language choice is offered only outside a game and only with more than one language.
@@ -658,7 +657,6 @@ public class Main extends GMain {
 			imgdown = Platform.createImage(0, "/down.png");
 		}
 
-		i = charForm.selectedItemIndex;
 		// As in drawMapForm: the portraits sprite runs a key slide; pathEnded ends it.
 		if (chfIconsMoving) {
 			((Sprite) ((Item) charForm.items.elementAt(chfICONS)).data).update();
@@ -717,8 +715,6 @@ public class Main extends GMain {
 
 		int x[] = new int[3];
 		int y[] = { 50, 98, 152 };
-		int textOffsetX[] = { 137, 150, 183 };
-		int textOffsetY[] = { 125, 176, 224 };
 
 		PlatformGraphics g2d = Platform.getDisplayGraphics();
 
@@ -850,12 +846,12 @@ public class Main extends GMain {
 						.getResourceAsStream("/2.mid"), "audio/midi");
 			}
 			musicPlayer.realize();
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		try {
 			// A loop count of -1 makes the player repeat the track without end.
 			musicPlayer.setLoopCount(-1);
-		} catch (Exception localException1) {
+		} catch (Exception e2) {
 		}
 	}
 
@@ -887,8 +883,7 @@ public class Main extends GMain {
 		// Mode 0 is private preferences. A missing key reads as 0.
 		SharedPreferences rp = MeteoroidActivity.instance.getSharedPreferences(
 				"danqi_num", 0);
-		int slotnumber = rp.getInt("dqcun_0", 0);
-		return slotnumber;
+		return rp.getInt("dqcun_0", 0);
 	}
 
 	public static void playSound2(int type) {
@@ -990,7 +985,7 @@ public class Main extends GMain {
 		if (musicPlayer != null) {
 			try {
 				musicPlayer.stop();
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 		}
 	}
@@ -1007,7 +1002,7 @@ public class Main extends GMain {
 			optChangeLang.setIndex(langIndex);
 		}
 
-		optSound.setIndex(GMain.getOption(2));
+		optSound.setIndex(GMain.getOption(OPT_SOUND));
 	}
 
 	public static boolean is_back = false;
@@ -1031,17 +1026,17 @@ public class Main extends GMain {
 		// Forms with flag 0x800 are language lists: the item's inputConstrain becomes the new
 		// language index. The index is saved before texts and fonts are reloaded, then the flow
 		// returns to the initial form.
-		if ((form.formId & 0x800) != 0) {
+		if ((form.formId & GFormConstants.FORM_LANGUAGE_SELECTION) != 0) {
 
 			langIndex = itm.inputConstrain;
 
-			saveRms(0);
+			saveRms(Constants.RMS_OPTIONS);
 			updateLanguage();
 			loadFonts();
 			langChangedUpdate();
 			setActiveForm(getInitialForm());
 
-		} else if ((form.formId & 0x1000) != 0) {
+		} else if ((form.formId & GFormConstants.FORM_SOUND_ENABLE) != 0) {
 
 			// Forms with flag 0x1000 set option 2 only when the chosen item has a positive
 			// inputConstrain. Other choices leave it unchanged.
@@ -1049,7 +1044,7 @@ public class Main extends GMain {
 			boolean soundEnable = itm.inputConstrain > 0;
 			Debug.log(4, "soundEnable=" + soundEnable);
 			if (soundEnable) {
-				GMain.setOption(2, 1);
+				GMain.setOption(OPT_SOUND, 1);
 			}
 			soundIcon = null;
 		} else if (itm == resumeGameCmd) {
@@ -1144,7 +1139,7 @@ public class Main extends GMain {
 						optionsChanged = true;
 						Game.newStats();
 						Game.initStats();
-						saveRms(1);
+						saveRms(Constants.RMS_PROGRESS);
 						itm = optionsCmd;
 					}
 					if (itm == optionsCmd || itm == optionsCmdGM) {
@@ -1161,17 +1156,17 @@ public class Main extends GMain {
 						}
 					} else if (itm == optVolume) {
 						optionsChanged = true;
-						GMain.setOption(1, optVolume.getIndex());
+						GMain.setOption(OPT_VOLUME, optVolume.getIndex());
 					} else if (itm == optSound) {
 						System.out.println("311111");
 						optionsChanged = true;
-						GMain.setOption(2, optSound.getIndex());
+						GMain.setOption(OPT_SOUND, optSound.getIndex());
 					} else if (itm == optShowHints) {
 						optionsChanged = true;
-						GMain.setOption(5, optShowHints.getIndex());
+						GMain.setOption(OPT_SHOW_HINTS, optShowHints.getIndex());
 					} else if (itm == optDoneCmd) {
 						if (optionsChanged) {
-							saveRms(0);
+							saveRms(Constants.RMS_OPTIONS);
 						}
 						if (optChangeLang != null) {
 							optChangeLang.offsetY = 0;
@@ -1210,7 +1205,7 @@ public class Main extends GMain {
 					} else if (itm == continueUpgradeCmd) {
 						// Achievement 8 is granted once, when any racer has all three stats at
 						// STARS_MAX. A reward dialog is then queued with type 2 and index 8.
-						if (!Game.statsAch[8]) {
+						if (!Game.statsAch[Game.ACH_MAXCHAR]) {
 							boolean allInOne = false;
 							for (int i = 0; i < Racer.count; i++) {
 								if (Game.statsChars[i][1] >= Game.STARS_MAX[i][1]
@@ -1221,11 +1216,11 @@ public class Main extends GMain {
 								}
 							}
 							if (allInOne) {
-								Game.statsAch[8] = true;
-								addRewardDlg((byte) 2, 8);
+								Game.statsAch[Game.ACH_MAXCHAR] = true;
+								addRewardDlg((byte) 2, Game.ACH_MAXCHAR);
 							}
 						}
-						saveRms(1);
+						saveRms(Constants.RMS_PROGRESS);
 						// Queued rewards are shown before returning to the map.
 						if (rewQCnt > 0) {
 							setActiveForm(refreshRewForm(rewAct));
@@ -1286,7 +1281,7 @@ public class Main extends GMain {
 							int ix = Utils.randomBits(10) % completedLevelIx;
 							Game.level = ((Integer) completedLevels[ix]).intValue();
 						} else {
-							saveRms(2);
+							saveRms(Constants.RMS_SELECTIONS);
 						}
 
 						prepareLoadingInfoText();
@@ -1306,8 +1301,8 @@ public class Main extends GMain {
 						releaseMMRes();
 
 					} else if (quickselect_hack) {
-						for (int i = 0; i < hackLL.length; i++) {
-							if (itm == hackLL[i]) {
+						for (int i = 0; i < quickStartItems.length; i++) {
+							if (itm == quickStartItems[i]) {
 								Game.level = i;
 								prepareLoadingInfoText();
 								enterGame();
@@ -1348,7 +1343,7 @@ public class Main extends GMain {
 	protected void controlActiveForm(GForm form, int keyCode) {
 		if (form == rewForm) {
 			rewForm.performSKF(null, keyCode);
-		} else if ((form.formId & 0x1000) != 0 && keyCode == 13) {
+		} else if ((form.formId & GFormConstants.FORM_SOUND_ENABLE) != 0 && keyCode == 13) {
 
 			Platform.exit();
 
@@ -1562,9 +1557,8 @@ public class Main extends GMain {
 		HighscoreAlgorithm.guidFirstLaunch = guidFirstLaunch;
 		HighscoreAlgorithm.guidFirstPressedKey = guidFirstPressedKey;
 		HighscoreAlgorithm.guidRandomValue = guidRandomValue;
-		String url = HighscoreAlgorithm.createCommunityLinkURL(hardwareId,
+		return HighscoreAlgorithm.createCommunityLinkURL(hardwareId,
 				langCode);
-		return url;
 	}
 
 	public GForm createDemoWelcomeForm(GForm cameFrom) {
@@ -1582,9 +1576,9 @@ public class Main extends GMain {
 	}
 
 	protected GForm createDifficultyForm() {
-		GForm moveMForm = createMenuForm();
-		moveMForm.formId |= 0x20;
-		moveMForm.FEATURE_LEFTUP_MENU = true;
+		GForm form = createMenuForm();
+		form.formId |= GFormConstants.FORM_MENU;
+		form.FEATURE_LEFTUP_MENU = true;
 		if (M_formTitle == null) {
 			M_formTitle = Platform.createImage(0, "/formTitle.png");
 		}
@@ -1598,24 +1592,24 @@ public class Main extends GMain {
 			M_diffHard = Platform.createImage(0, "/m_hard.png");
 		}
 
-		moveMForm.addItem(startNormalCmd);
-		moveMForm.addItem(startMediumCmd);
-		moveMForm.addItem(startHardCmd);
-		moveMForm.selectSoftCmd = createMenuItem(0, M_confirm);
-		moveMForm.backSoftCmd = createBackItem(10, charForm);
-		moveMForm.itemListener = this;
-		moveMForm.reset();
+		form.addItem(startNormalCmd);
+		form.addItem(startMediumCmd);
+		form.addItem(startHardCmd);
+		form.selectSoftCmd = createMenuItem(0, M_confirm);
+		form.backSoftCmd = createBackItem(10, charForm);
+		form.itemListener = this;
+		form.reset();
 
 		// Item positions 0, 1 and 2 (normal, medium, hard) must match the Game.difficulty values
 		// set in actionPerformed, or the preselected entry will be wrong.
-		moveMForm.selectedItemIndex = Game.difficulty;
+		form.selectedItemIndex = Game.difficulty;
 		System.out.println("form.selectedItemIndex = "
-				+ moveMForm.selectedItemIndex);
-		System.out.println("Game.difficulty = " + (int) Game.difficulty);
-		moveMForm.selectedItem = (Item) moveMForm.items
-				.elementAt(moveMForm.selectedItemIndex);
+				+ form.selectedItemIndex);
+		System.out.println("Game.difficulty = " + Game.difficulty);
+		form.selectedItem = (Item) form.items
+				.elementAt(form.selectedItemIndex);
 
-		diffForm = moveMForm;
+		diffForm = form;
 		return diffForm;
 	}
 
@@ -1658,7 +1652,7 @@ public class Main extends GMain {
 		imgN2 = null;
 		GForm form = createMenuForm();
 		MM_cnt = 0;
-		form.formId |= 0x20;
+		form.formId |= GFormConstants.FORM_MENU;
 		form.FEATURE_LEFTUP_MENU = true;
 
 		selectLocationCmd = createMenuItem(16, TXT[0]);
@@ -1674,7 +1668,7 @@ public class Main extends GMain {
 		optionsCmdGM = createMenuItem(24, TXT[0]);
 		helpCmdGM = createMenuItem(3, TXT[0]);
 		form.backSoftCmd = exitCmd;
-		MoreGamesContinueCmd = createMenuItem(18, TXT[0]);
+		moreGamesContinueCmd = createMenuItem(18, TXT[0]);
 		updateMainMenuItems(form);
 
 		resumeGameCmd = createMenuItem(34, TXT[0]);
@@ -1713,10 +1707,10 @@ public class Main extends GMain {
 
 		// One entry per level, labelled from 1. actionPerformed maps the entry at index i to level
 		// i.
-		hackLL = new Item[GameCommon.levelCount];
+		quickStartItems = new Item[GameCommon.levelCount];
 		for (int i = 0; i < GameCommon.levelCount; ++i) {
-			hackLL[i] = createMenuItem(TXT[7][1] + " " + (i + 1));
-			quickStartForm.addItem(hackLL[i]);
+			quickStartItems[i] = createMenuItem(TXT[7][1] + " " + (i + 1));
+			quickStartForm.addItem(quickStartItems[i]);
 		}
 		quickStartForm.backSoftCmd = createBackItem(10, form);
 		quickStartForm.selectSoftCmd = null;
@@ -1858,7 +1852,7 @@ public class Main extends GMain {
 		if (down || up || left || right) {
 			// imageCache[0] holds the up and down arrows as two frames stacked vertically, so one
 			// arrow is half the image height. imageCache[1] holds left and right side by side.
-			final PlatformImage arrowUD = imageCache[0];
+			final PlatformImage arrowUD = imageCache[Constants.IMG_ARROWS];
 			int arrowWidth = arrowUD.getWidth();
 			int arrowHeight = arrowUD.getHeight() / 2;
 			int upDownx = canvasWidth / 2 - arrowWidth / 2;
@@ -1883,9 +1877,8 @@ public class Main extends GMain {
 			}
 
 			// Draw left/right arrows
-			final PlatformImage arrowLR = imageCache[1];
+			final PlatformImage arrowLR = imageCache[Constants.IMG_ARROWS_HORIZONTAL];
 			int arrowLWidth = arrowLR.getWidth() / 2;
-			int arrowLHeight = arrowLR.getHeight();
 			if (left) {
 				// The side arrows reuse upDowny, so they sit beside whichever vertical arrow was
 				// placed last, or at y 0 when neither was drawn.
@@ -1911,7 +1904,7 @@ public class Main extends GMain {
 	 *            which arrow to show
 	 */
 	public final void drawArrowsLR(int x, int y, boolean flip) {
-		drawArrowsLR(imageCache[1], x, y, flip);
+		drawArrowsLR(imageCache[Constants.IMG_ARROWS_HORIZONTAL], x, y, flip);
 	}
 
 	public void drawArrowsLR(PlatformImage arrows, int x, int y, boolean flip) {
@@ -1938,7 +1931,7 @@ public class Main extends GMain {
 	 *            which arrow to show
 	 */
 	public void drawArrowsTD(int x, int y, boolean flip) {
-		final PlatformImage arrows = imageCache[0];
+		final PlatformImage arrows = imageCache[Constants.IMG_ARROWS];
 		int xOffset = x - (arrows.getWidth() >> 1);
 
 		if (flip) {
@@ -2124,7 +2117,6 @@ public class Main extends GMain {
 		if ((form.formId & 1) != 0) {
 			drawMenuTitle(form);
 		}
-		int formId = form.formId;
 		if (form == aboutForm) {
 			int h = Fonts.getFontHeight(1);
 			Fonts.drawGraphicString(1, TXT[0][4], 20, h, 20);
@@ -2147,11 +2139,11 @@ public class Main extends GMain {
 	protected void drawItem(GForm form, Item item, int idx) {
 		PlatformGraphics g2d = Platform.getDisplayGraphics();
 		// Only forms with flag 0x20 draw a highlighted item.
-		boolean activeItem = (form.formId & 0x20) != 0
+		boolean activeItem = (form.formId & GFormConstants.FORM_MENU) != 0
 				&& form.selectedItem == item;
 		// Forms with flag 0x800 blink the active item. It is hidden whenever bit 2 of currentFrame
 		// is clear, so it is visible for 4 frames and gone for 4.
-		if ((form.formId & 0x800) != 0) {
+		if ((form.formId & GFormConstants.FORM_LANGUAGE_SELECTION) != 0) {
 			// selected language item blinks
 			if (!activeItem || (currentFrame & 4) != 0) {
 				System.out.println("11");
@@ -2184,7 +2176,6 @@ public class Main extends GMain {
 	protected void drawLogo() {
 		if (brandingImage1 != null) {
 
-			int elapseSinceLoad = ((int) Platform.clock()) - loadTime;
 			PlatformGraphics g = Platform.getDisplayGraphics();
 
 			g.setColor(0xFFFFFF);
@@ -2301,9 +2292,9 @@ public class Main extends GMain {
 		MM_cnt = 0;
 		// Option 2 follows sound_isOn whenever the initial form is fetched.
 		if (PlatformCgCanvas.sound_isOn == 1) {
-			setOption(2, 1);
+			setOption(OPT_SOUND, 1);
 		} else {
-			setOption(2, 0);
+			setOption(OPT_SOUND, 0);
 		}
 
 		// drawLoad reads imgCg[10], so it must not run after this point.
@@ -2317,10 +2308,10 @@ public class Main extends GMain {
 	}
 
 	public boolean isFullThrottle() {
-		final int lvl = Game.chosenCharacter;
-		fullSPD = Game.statsChars[lvl][0] >= Game.STARS_MAX[lvl][0];
-		fullACC = Game.statsChars[lvl][1] >= Game.STARS_MAX[lvl][1];
-		fullSTR = Game.statsChars[lvl][2] >= Game.STARS_MAX[lvl][2];
+		final int ch = Game.chosenCharacter;
+		fullSPD = Game.statsChars[ch][0] >= Game.STARS_MAX[ch][0];
+		fullACC = Game.statsChars[ch][1] >= Game.STARS_MAX[ch][1];
+		fullSTR = Game.statsChars[ch][2] >= Game.STARS_MAX[ch][2];
 		return fullSPD && fullACC && fullSTR;
 	}
 
@@ -2341,7 +2332,7 @@ public class Main extends GMain {
 		Game.instance = null;
 		if (!hasTried) {
 			hasTried = true;
-			saveRms(3);
+			saveRms(Constants.RMS_HASTRIED);
 		}
 		charArrows = loadSIMG(6);
 		system = false;
@@ -2413,7 +2404,7 @@ public class Main extends GMain {
 	public void pathEnded(Sprite spr, int pathId, int param) {
 		if (charForm != null) {
 			Item chPortraits = (Item) charForm.items.elementAt(chfICONS);
-			if (chPortraits.dataType == 8 && spr == (Sprite) chPortraits.data) {
+			if (chPortraits.dataType == Item.DATA_SPRITE && spr == (Sprite) chPortraits.data) {
 				chfIconsMoving = false;
 
 				// select character
@@ -2427,7 +2418,7 @@ public class Main extends GMain {
 
 				// save changed profile data
 				if (!chfUpgrading) {
-					saveRms(2);
+					saveRms(Constants.RMS_SELECTIONS);
 				}
 				// adjust sprite to show progress correctly
 				spr.playPath(Game.chosenCharacter);
@@ -2439,7 +2430,7 @@ public class Main extends GMain {
 
 		if (mapForm != null) {
 			Item mapItem = mapForm.item(0);
-			if (mapItem.dataType == 8 && spr == (Sprite) mapItem.data) {
+			if (mapItem.dataType == Item.DATA_SPRITE && spr == (Sprite) mapItem.data) {
 				mapIconsMoving = false;
 
 				// select next level
@@ -2464,12 +2455,11 @@ public class Main extends GMain {
 	}
 
 	/**
-	 * x2 and y2 are a width and a height, not a second corner. Both bounds are exclusive, so (355,
-	 * 155, 112, 43) hits x 356..466 and y 156..197.
+	 * Both bounds are exclusive, so (355, 155, 112, 43) hits x 356..466 and y 156..197.
 	 */
-	public boolean pointed(int x, int y, int x1, int y1, int x2, int y2) {
+	public boolean pointed(int x, int y, int x1, int y1, int width, int height) {
 		if (x > x1 && y > y1) {
-			if (x < x1 + x2 && y < y1 + y2) {
+			if (x < x1 + width && y < y1 + height) {
 				return true;
 			}
 		}
@@ -2753,7 +2743,7 @@ public class Main extends GMain {
 			return;
 		}
 		switch (id) {
-		case 0:
+		case Constants.RMS_OPTIONS:
 			// Each id's read order must match writeRms for the same id. A mismatch shifts every
 			// later field in that buffer.
 			bab.read(options, 0, options.length);
@@ -2762,7 +2752,7 @@ public class Main extends GMain {
 			guidFirstPressedKey = bab.readInt();
 			guidRandomValue = bab.readInt();
 			break;
-		case 1:
+		case Constants.RMS_PROGRESS:
 			for (int i = 0; i < Game.levelCount; i++) {
 				for (int j = 0; j < 5; j++) {
 					Game.statsGame[i][j] = bab.readInt();
@@ -2793,14 +2783,14 @@ public class Main extends GMain {
 			}
 			Game.gameWon = bab.readBoolean();
 			break;
-		case 2:
+		case Constants.RMS_SELECTIONS:
 			Game.chosenCharacter = bab.readByte();
 			// The stored character byte is still read so that the difficulty byte after it lines
 			// up. The character itself is always reset to 0.
 			Game.chosenCharacter = 0;
 			Game.difficulty = bab.readByte();
 			break;
-		case 3:
+		case Constants.RMS_HASTRIED:
 			hasTried = bab.readBoolean();
 			break;
 		default:
@@ -2829,7 +2819,7 @@ public class Main extends GMain {
 		achForm.selectSoftCmd = null;
 		achForm.itemListener = this;
 
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < Game.ACH_COUNT; i++) {
 			int id = Game.statsAch[i] ? 7 : 8;
 			achForm.addMultiText(TXT[13][i], 2);
 			achForm.addMultiText("", 2);
@@ -2915,18 +2905,15 @@ public class Main extends GMain {
 						.getStringWidth(1, TXT[4][4])) / 2);
 				upgradeTitle.offsetY = 40;
 				charForm.addItem(upgradeTitle);
-				short offsetY = (short) (40 + Fonts.getFontHeight(1));
 			}
 		}
 
-		Item retired;
+		Item speedTitle = createTextItem(13, (byte) 3, TXT[7]);
 
-		retired = createTextItem(13, (byte) 3, TXT[7]);
-
-		retired.offsetX = 3;
-		retired.offsetY = 177;
-		charForm.addItem(retired);
-		short offsetY = (short) (152 + Fonts.getFontHeight(retired.font));
+		speedTitle.offsetX = 3;
+		speedTitle.offsetY = 177;
+		charForm.addItem(speedTitle);
+		short offsetY = (short) (152 + Fonts.getFontHeight(speedTitle.font));
 		Item speedBox = new Item(0,
 				new Sprite(pfPointsSprIds[Game.STARS_MAX[ch][0]
 						- Game.STARS_MIN]), 0, 1, 0);
@@ -2980,8 +2967,7 @@ public class Main extends GMain {
 		Sprite sIcons = new Sprite(pfIconsSprId);
 		sIcons.posX = canvasWidth >> 1;
 
-		int offsetYT = (upgrade ? -3 : 0);
-		sIcons.posY = 50 + offsetYT;
+		sIcons.posY = 50 + (upgrade ? -3 : 0);
 		it = new Item(0, sIcons, 0, 0, 0);
 		sIcons.maskIndex = Game.getUnlockedCharsMask();
 		sIcons.playPath(ch);
@@ -3234,36 +3220,36 @@ public class Main extends GMain {
 		final byte ch = Game.chosenCharacter;
 		boolean unlocked = Game.statsChars[ch][3] != 0;
 		final int id = charForm.selectedItemIndex;
-		Item form;
+		Item statItem;
 		Sprite sw;
-		int xx;
+		int stars;
 
-		form = (Item) (charForm.items.elementAt(chfSPEED));
-		sw = (Sprite) form.data;
-		xx = Game.statsChars[ch][0];
+		statItem = (Item) (charForm.items.elementAt(chfSPEED));
+		sw = (Sprite) statItem.data;
+		stars = Game.statsChars[ch][0];
 		// The stat is clamped to the sprite's last path, so a value above the path count shows as
 		// full.
-		sw.playPath(xx >= sw.getPathsCount() ? sw.getPathsCount() - 1 : xx);
+		sw.playPath(stars >= sw.getPathsCount() ? sw.getPathsCount() - 1 : stars);
 		sw.update();
 		// Mask 1 highlights the stat only while upgrading, on an unlocked character, when it is
 		// selected and not yet full.
 		sw.maskIndex = (byte) (chfUpgrading && unlocked && id == chfSPEED
 				&& !fullSPD ? 1 : 0);
 
-		form = (Item) (charForm.items.elementAt(chfACCEL));
+		statItem = (Item) (charForm.items.elementAt(chfACCEL));
 
-		sw = (Sprite) form.data;
-		xx = Game.statsChars[ch][1];
+		sw = (Sprite) statItem.data;
+		stars = Game.statsChars[ch][1];
 
-		sw.playPath(xx >= sw.getPathsCount() ? sw.getPathsCount() - 1 : xx);
+		sw.playPath(stars >= sw.getPathsCount() ? sw.getPathsCount() - 1 : stars);
 		sw.update();
 
 		sw.maskIndex = (byte) (chfUpgrading && unlocked && id == chfACCEL
 				&& !fullACC ? 1 : 0);
-		form = (Item) (charForm.items.elementAt(chfSTRENGTH));
-		sw = (Sprite) form.data;
-		xx = Game.statsChars[ch][2];
-		sw.playPath(xx >= sw.getPathsCount() ? sw.getPathsCount() - 1 : xx);
+		statItem = (Item) (charForm.items.elementAt(chfSTRENGTH));
+		sw = (Sprite) statItem.data;
+		stars = Game.statsChars[ch][2];
+		sw.playPath(stars >= sw.getPathsCount() ? sw.getPathsCount() - 1 : stars);
 		sw.update();
 		sw.maskIndex = (byte) (chfUpgrading && unlocked && id == chfSTRENGTH
 				&& !fullSTR ? 1 : 0);
@@ -3417,7 +3403,7 @@ public class Main extends GMain {
 				optSound.fontNormal = 2;
 				optSound.fontSelected = 1;
 			}
-			optSound.setIndex(GMain.getOption(2));
+			optSound.setIndex(GMain.getOption(OPT_SOUND));
 			if (numbersLang > 1) {
 				int[] langLabels = new int[numbersLang];
 				for (int i = 0; i < numbersLang; i++) {
@@ -3433,10 +3419,10 @@ public class Main extends GMain {
 
 			quickStartForm = createMenuForm();
 			quickStartForm.formId |= 1;
-			hackLL = new Item[GameCommon.levelCount];
+			quickStartItems = new Item[GameCommon.levelCount];
 			for (int i = 0; i < GameCommon.levelCount; ++i) {
-				hackLL[i] = createMenuItem(TXT[7][1] + " " + (i + 1));
-				quickStartForm.addItem(hackLL[i]);
+				quickStartItems[i] = createMenuItem(TXT[7][1] + " " + (i + 1));
+				quickStartForm.addItem(quickStartItems[i]);
 			}
 			quickStartForm.backSoftCmd = createBackItem(10, mainMenu);
 			quickStartForm.selectSoftCmd = null;
@@ -3449,7 +3435,7 @@ public class Main extends GMain {
 	@Override
 	protected void writeRms(int id, ByteArrayBuffer bab) {
 		switch (id) {
-		case 0:
+		case Constants.RMS_OPTIONS:
 			// Mirrors readRms case 0. Writing the guid values is what clears guidDirty.
 			bab.write(options, 0, options.length);
 			bab.writeByte(langIndex);
@@ -3458,7 +3444,7 @@ public class Main extends GMain {
 			bab.writeInt(guidFirstPressedKey);
 			bab.writeInt(guidRandomValue);
 			break;
-		case 1:
+		case Constants.RMS_PROGRESS:
 			for (int i = 0; i < Game.levelCount; i++) {
 				for (int j = 0; j < 5; j++) {
 					bab.writeInt(Game.statsGame[i][j]);
@@ -3486,12 +3472,12 @@ public class Main extends GMain {
 			}
 			bab.writeBoolean(Game.gameWon);
 			break;
-		case 2:
+		case Constants.RMS_SELECTIONS:
 			bab.writeByte(Game.chosenCharacter);
 			bab.writeByte(Game.difficulty);
 
 			break;
-		case 3:
+		case Constants.RMS_HASTRIED:
 			bab.writeBoolean(hasTried);
 
 			break;
