@@ -249,10 +249,9 @@ public class DraggedImage {
 			    - max / 2))) {
 		// outer slot beyond the end of a non-looping list stays empty
 	    } else {
-		// 0x14 is Graphics.TOP | Graphics.LEFT.
 		g.drawImage(imgDragged[imgID[i]], indexX2 + tempX
 			+ (jg + imgW) * i, indexY3
-			- imgDragged[imgID[i]].getHeight(), 0x14);
+			- imgDragged[imgID[i]].getHeight(), Graphics.TOP | Graphics.LEFT);
 
 		// A lock is drawn where the entry is 0: mapkai for flag 0, rolekai for flag 1. Image ids
 		// must stay below 8 and 6 respectively.

@@ -95,10 +95,8 @@ public final class Fonts {
     {
         PlatformGraphics g = Platform.getDisplayGraphics();
         g.setColor(0xFFFFFF);
-        // 64, 0, 8 are FACE_PROPORTIONAL, STYLE_PLAIN, SIZE_SMALL. fontIdx 1, 7 and 8 pick their
-        // own colour. Other indices leave the colour from g.setColor(0xFFFFFF).
-        Font f2 = Font.getFont(64, 0, 8);
-        g.g.setFont(f2);
+        // fontIdx 1, 7 and 8 pick their own colour. Other indices leave the colour from g.setColor(0xFFFFFF).
+        g.g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         if (fontIdx == 1)
         {
             g.g.setColor(0xFFFF33);
@@ -144,7 +142,6 @@ public final class Fonts {
         }
         int chrIndex = 0;
         boolean isUpper = upperLetters[fontIdx];
-        byte propIdx = fontW[fontIdx];
         boolean isUppercase = (chr >= UPPER_START && chr <= UPPER_END);
         boolean isLowercase = !isUppercase && !isUpper && (chr >= LOWER_START && chr <= LOWER_END);
         // A character listed in baseDiacritics is measured as the letter at the same position in
@@ -164,7 +161,7 @@ public final class Fonts {
         // Fonts with upper-case glyphs only fold lower case to upper case. Latin a-z is folded too
         // while a Greek or Russian alphabet is active.
         if (isUpper
-                && (((chr >= UPPER_START && chr <= UPPER_END) || (chr >= LOWER_START && chr <= LOWER_END) || (LOWER_START != 0x0061 && chr >= 'a' && chr <= 'z'))))
+                && (((chr >= UPPER_START && chr <= UPPER_END) || (chr >= LOWER_START && chr <= LOWER_END) || (LOWER_START != LOWER_START_LA && chr >= 'a' && chr <= 'z'))))
         {
             chr = toUpperCase(chr);
         }
@@ -216,8 +213,7 @@ public final class Fonts {
     public static final int getFontHeight(int fontId)
     {
         // fontId is ignored; every font reports the small system font's height.
-        Font f = Font.getFont(64, 0, 8);
-        return f.getHeight();
+        return Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
     }
 
     public static int getStringWidth(int fontIdx, String string)
@@ -229,7 +225,7 @@ public final class Fonts {
         {
             // Every character counts as the width of '我' plus 1 px, and fontIdx is ignored. Three
             // characters give 3 * (w + 1).
-            width += Platform.systemFonts[0].charWidth('我') + 1;
+            width += Platform.systemFonts[Platform.FONT_SMALL_PLAIN].charWidth('我') + 1;
         }
         return width;
 
@@ -245,10 +241,10 @@ public final class Fonts {
             // Counts len characters from offset. Returns 0 when offset is past the end of the array.
             for (i = offset; i < offset + len; i++)
             {
-                width += Platform.systemFonts[0].charWidth('我') + 1;
+                width += Platform.systemFonts[Platform.FONT_SMALL_PLAIN].charWidth('我') + 1;
             }
             Debug.log(1, "Platform.systemFonts[Platform.FONT_SMALL_PLAIN].charWidth('我') = "
-                    + Platform.systemFonts[0].charWidth('我'));
+                    + Platform.systemFonts[Platform.FONT_SMALL_PLAIN].charWidth('我'));
             return width;
 
         }
@@ -478,11 +474,11 @@ public final class Fonts {
         return c;
     }
 
-    public static String[] wrapSystemText(int fontId, String text, int maxMaxWidth)
+    public static String[] wrapSystemText(int fontId, String text, int maxWidth)
     {
 
         // Text that fits stays on one line.
-        if (Platform.getFontTextWidth(fontId, text) <= maxMaxWidth)
+        if (Platform.getFontTextWidth(fontId, text) <= maxWidth)
         {
             return new String[] { text };
         }
@@ -499,13 +495,13 @@ public final class Fonts {
             int lineWidth = Platform.getFontTextWidth(fontId, substring);
             // Too wide: step back one character at a time until the text before lastBraceIndex
             // fits.
-            if (lineWidth >= maxMaxWidth)
+            if (lineWidth >= maxWidth)
             {
                 while (true)
                 {
                     lineWidth = Platform.getFontTextWidth(fontId, text.substring(lineStart, lastBraceIndex));
 
-                    if (lineWidth < maxMaxWidth)
+                    if (lineWidth < maxWidth)
                     {
                         break;
                     }

@@ -115,14 +115,14 @@ public final class GForm {
 	 */
 	private static String getCmdLabel(Item cmd) {
 		if (cmd != null) {
-			if (cmd.type == 0) {
-				if (cmd.dataType == 4) {
+			if (cmd.type == Item.TYPE_MENU) {
+				if (cmd.dataType == Item.DATA_STRING) {
 					return (String)cmd.data;
 				}
-				if (cmd.dataType == 3) {
+				if (cmd.dataType == Item.DATA_NUMBER) {
 					return GMain.TXT[0][cmd.dataNumber];
 				}
-			} else if (cmd.type == 3) {
+			} else if (cmd.type == Item.TYPE_CHANGE_GFORM) {
 				return GMain.TXT[0][cmd.dataNumber];
 			}
 		}
@@ -133,7 +133,7 @@ public final class GForm {
 	 * A '|' in the text becomes a line break before wrapping.
 	 */
 	public static String[] processText(String text, int width, int fontID) {
-		return FromQY.parseTxt(text.replace('|', '\n'), width, Platform.systemFonts[0], '\n');
+		return FromQY.parseTxt(text.replace('|', '\n'), width, Platform.systemFonts[Platform.FONT_SMALL_PLAIN], '\n');
 	}	
 	
 	public GForm(int width, int height) {
@@ -151,13 +151,13 @@ public final class GForm {
 		if (!items.isEmpty()) {
 			Item old = selectedItem;
 			if (down) {
-				int shift = Math.max(0, paintBegCursor - 1);
+				int bound = Math.max(0, paintBegCursor - 1);
 				if ((formId & GFormConstants.FORM_MENU) != 0)
-					shift = 0;
+					bound = 0;
 				// Already on the bound, the selection wraps to the last item unless
 				// FORM_NO_CYCLIC_SCROLL is set. paintBegCursor uses the previous paintHeight
 				// before it is recomputed.
-				if (selectedItemIndex == shift && (formId & GFormConstants.FORM_NO_CYCLIC_SCROLL) == 0) {
+				if (selectedItemIndex == bound && (formId & GFormConstants.FORM_NO_CYCLIC_SCROLL) == 0) {
 					selectedItemIndex = items.size() - 1;
 					selectedItem = item(selectedItemIndex);
 					paintBegCursor = items.size() - paintHeight;
@@ -167,7 +167,7 @@ public final class GForm {
 						itemListener.selectionChanged(this, old, selectedItem);
 					return;
 				}
-				while (selectedItemIndex > shift) {
+				while (selectedItemIndex > bound) {
 					selectedItemIndex--;
 					if (item(selectedItemIndex).isActive())
 						break;
@@ -178,10 +178,10 @@ public final class GForm {
 				}
 			} else {
 				int paintEnd = paintBegCursor + paintHeight - 1;
-				int shift = Math.min(items.size() - 1, paintEnd + 1);
+				int bound = Math.min(items.size() - 1, paintEnd + 1);
 				if ((formId & GFormConstants.FORM_MENU) != 0)
-					shift = items.size() - 1;
-				if (selectedItemIndex == shift && (formId & GFormConstants.FORM_NO_CYCLIC_SCROLL) == 0) {
+					bound = items.size() - 1;
+				if (selectedItemIndex == bound && (formId & GFormConstants.FORM_NO_CYCLIC_SCROLL) == 0) {
 					selectedItemIndex = 0;
 					selectedItem = item(selectedItemIndex);
 					paintBegCursor = 0;
@@ -191,7 +191,7 @@ public final class GForm {
 						itemListener.selectionChanged(this, old, selectedItem);
 					return;
 				}
-				while (selectedItemIndex < shift) {
+				while (selectedItemIndex < bound) {
 					selectedItemIndex++;
 					if (item(selectedItemIndex).isActive())
 						break;
@@ -228,9 +228,9 @@ public final class GForm {
 	 */
 	public void addMultiText(String text, int fontId) {
 		if (text.length() == 0) {
-			Item item = new Item(1, " ");
+			Item item = new Item(Item.TYPE_TEXT, " ");
 			item.font = (byte)fontId;
-			item.offsetY = 3;
+			item.offsetY = Constants.FORM_TEXT_GAP;
 			items.addElement(item);
 		} else {
 			int nextFeed = 0;
@@ -240,9 +240,9 @@ public final class GForm {
 			while (nextFeed < text.length()) {
 				String texts[] = processText(text.substring(nextFeed, currentFeed), width, fontId);
 				for (int j = 0; j < texts.length; j++) {
-					Item item = new Item(1, texts[j]);
+					Item item = new Item(Item.TYPE_TEXT, texts[j]);
 					item.font = (byte)fontId;
-					item.offsetY = 3;
+					item.offsetY = Constants.FORM_TEXT_GAP;
 					items.addElement(item);
 				}
 				nextFeed = currentFeed + 1;
@@ -268,7 +268,7 @@ public final class GForm {
 	
 	public void keyPressed(int keyID) {
 		Item cmd = null;
-		if (keyID == 13) {	
+		if (keyID == Platform.KEY_CLEAR) {	
 			if (items != null)
 				for (int i = 0; i < items.size(); i++) {
 					// Key 13 takes as its command the first item whose dataNumber is 34 or 5, or
@@ -279,31 +279,31 @@ public final class GForm {
 						break;
 					}
 				}
-			keyID = 15;
+			keyID = Platform.KEY_RIGHT_SOFT;
 		}
 		if (FEATURE_LEFTUP_MENU) {
-			if (keyID == 20 || keyID == 7)
+			if (keyID == Platform.KEY_RIGHT_ARROW || keyID == Platform.KEY_NUM6)
 				scroll(true);
-			else if (keyID == 19 || keyID == 5) {
+			else if (keyID == Platform.KEY_LEFT_ARROW || keyID == Platform.KEY_NUM4) {
 				scroll(false);
 			} 
 		}
 		// Keys 19 and 20 are not in this chain, so FEATURE_LEFTUP_MENU never scrolls twice for one
 		// key.
-		if (keyID == 18 || keyID == 9) 
+		if (keyID == Platform.KEY_DOWN_ARROW || keyID == Platform.KEY_NUM8) 
 			scroll(false);
-		else if (keyID == 17 || keyID == 3) 
+		else if (keyID == Platform.KEY_UP_ARROW || keyID == Platform.KEY_NUM2) 
 			scroll(true);
-		else if (selectedItem != null && selectedItem.type == 0) {
-			boolean moveForword = keyID == 16 || keyID == 6;
-			boolean moveBack = keyID == 14 && ((formId & GFormConstants.FORM_NO_ITEM_LABELS) == 0);
-			if ((moveForword | moveBack)) {
+		else if (selectedItem != null && selectedItem.type == Item.TYPE_MENU) {
+			boolean moveForward = keyID == Platform.KEY_CENTER_SOFT || keyID == Platform.KEY_NUM5;
+			boolean moveBack = keyID == Platform.KEY_LEFT_SOFT && ((formId & GFormConstants.FORM_NO_ITEM_LABELS) == 0);
+			if ((moveForward | moveBack)) {
 				cmd = selectedItem;
 				// Option items advance their cursor in index, wrapping from len - 1 back to 0.
 				// dataType 6 holds an int[], while 5 and 7 hold an Object[].
-				if (selectedItem.type == 0 && (selectedItem.dataType == 6 || selectedItem.dataType == 7 || selectedItem.dataType == 5)) {
+				if (selectedItem.type == Item.TYPE_MENU && (selectedItem.dataType == Item.DATA_ARRAY_NUMBER || selectedItem.dataType == Item.DATA_ARRAY_STRING || selectedItem.dataType == Item.DATA_ARRAY_ITEM)) {
 					int len;
-					if (selectedItem.dataType == 6)
+					if (selectedItem.dataType == Item.DATA_ARRAY_NUMBER)
 						len = ((int[])selectedItem.data).length;
 					else
 						len = ((Object[])selectedItem.data).length;
@@ -314,7 +314,7 @@ public final class GForm {
 						if (++selectedItem.index == len)
 							selectedItem.index = 0;
 					}
-				} else if (keyID == 19 || keyID == 20) {
+				} else if (keyID == Platform.KEY_LEFT_ARROW || keyID == Platform.KEY_RIGHT_ARROW) {
 					cmd = null;
 				}
 			}
@@ -338,7 +338,7 @@ public final class GForm {
 			Item curItem = item(i);
 			// Only types 0 and 9 change font with the selection. FORM_SLOT forces font 2 in both
 			// states.
-			if (curItem.type == 0 || curItem.type == 9) {
+			if (curItem.type == Item.TYPE_MENU || curItem.type == Item.TYPE_ITEMS) {
 				if (i == selectedItemIndex) {
 					if ((formId & GFormConstants.FORM_SLOT) != 0)
 						curItem.font = 2;
@@ -354,7 +354,7 @@ public final class GForm {
 			// The clip is reset to the whole canvas before each item, expressed in the current
 			// translation.
 			g.setClip(-g.getTranslateX(), -g.getTranslateY(), GMain.canvasWidth, GMain.canvasHeight);
-			if (curItem.dataType == 8) {
+			if (curItem.dataType == Item.DATA_SPRITE) {
 				Sprite sprite = (Sprite) curItem.data;	
 				// The low byte of dataNumber is the sequence shown normally, and the next byte the
 				// one shown while selected; 0x0203 plays 3, or 2 while selected.
@@ -376,10 +376,10 @@ public final class GForm {
 			// Sprite items (8) and dataType 9 do not advance y, so the next item is drawn over
 			// them.
 			switch (curItem.dataType) {
-				case 8:
+				case Item.DATA_SPRITE:
 					((Sprite)curItem.data).update();
 					break;
-				case 9:
+				case Item.DATA_IMAGE_FG:
 					break;
 				default:
 					g.translate(0, curItem.offsetY + curItem.getHeight());
@@ -418,19 +418,19 @@ public final class GForm {
 	 * hears the command before a type 3 command makes the GForm in its data active.
 	 */
 	protected void performSKF(Item cmd, int keyID) {
-		if (keyID == 13)
-			keyID = 15;
-		if (cmd == null && (keyID == 14 || keyID == 16 || keyID == 6) && selectSoftCmd != null) {
+		if (keyID == Platform.KEY_CLEAR)
+			keyID = Platform.KEY_RIGHT_SOFT;
+		if (cmd == null && (keyID == Platform.KEY_LEFT_SOFT || keyID == Platform.KEY_CENTER_SOFT || keyID == Platform.KEY_NUM5) && selectSoftCmd != null) {
 			cmd = selectSoftCmd;
 		}
-		if (cmd == null && keyID == 15 && backSoftCmd != null) {
+		if (cmd == null && keyID == Platform.KEY_RIGHT_SOFT && backSoftCmd != null) {
 			if (selectedItem == null || !(selectedItem.blockBackCmd)) 
 				cmd = backSoftCmd;
 		}
 		if (cmd != null) {
 			if (itemListener != null)
 				itemListener.actionPerformed(cmd, this);
-			if (cmd.type == 3) {
+			if (cmd.type == Item.TYPE_CHANGE_GFORM) {
 				GMain.setActiveForm((GForm)cmd.data);
 			}
 		}
@@ -446,7 +446,7 @@ public final class GForm {
 		int len = items.size();
 		for (int i = 0; i < len; i++) {
 			Item curItem = item(i);
-			if (curItem.type == 0) {
+			if (curItem.type == Item.TYPE_MENU) {
 				curItem.font = curItem.fontNormal;
 			}
 		}
@@ -472,17 +472,17 @@ public final class GForm {
 		selectSoftLabel = null;
 		backSoftLabel = null;
 		if (selectedItem != null && (formId & GFormConstants.FORM_NO_ITEM_LABELS) == 0) {
-			if (selectSoftCmd != null && selectSoftCmd.type == 4) {
-				selectSoftLabel = GMain.TXT[0][15];
+			if (selectSoftCmd != null && selectSoftCmd.type == Item.TYPE_IMAGE) {
+				selectSoftLabel = GMain.TXT[0][Constants.SC_OK];
 				selectSoftImage = (PlatformImage)selectSoftCmd.data;
-			} else if (selectSoftCmd != null && selectSoftCmd.type == 1) {
+			} else if (selectSoftCmd != null && selectSoftCmd.type == Item.TYPE_TEXT) {
 				selectSoftLabel = (String)selectSoftCmd.data;
-			} else if (selectedItem.type == 0) {
-				if ((selectedItem.dataType == 4 || selectedItem.dataType == 1 || selectedItem.dataType == 3)
+			} else if (selectedItem.type == Item.TYPE_MENU) {
+				if ((selectedItem.dataType == Item.DATA_STRING || selectedItem.dataType == Item.DATA_ITEM || selectedItem.dataType == Item.DATA_NUMBER)
 						&& selectedItem.label == -1) {
-					selectSoftLabel = GMain.TXT[0][16];
-				} else if (selectedItem.dataType == 5 || selectedItem.dataType == 6 || selectedItem.dataType == 7)
-					selectSoftLabel = GMain.TXT[0][33];
+					selectSoftLabel = GMain.TXT[0][Constants.SC_SELECT];
+				} else if (selectedItem.dataType == Item.DATA_ARRAY_ITEM || selectedItem.dataType == Item.DATA_ARRAY_NUMBER || selectedItem.dataType == Item.DATA_ARRAY_STRING)
+					selectSoftLabel = GMain.TXT[0][Constants.SC_CHANGE];
 			}
 		}
 		if (selectSoftLabel == null)

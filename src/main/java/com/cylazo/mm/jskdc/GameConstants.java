@@ -93,7 +93,7 @@ public interface GameConstants {
     /**
      * Every entry lies between 8 and 11, the BLOCK_TRIVIA_* ids.
      */
-    static final int[] TRIVIA = { 10, 8, 9, 11, 10, 9, 8, 11 };
+    static final int[] TRIVIA = { BLOCK_TRIVIA_FANTASY, BLOCK_TRIVIA_BIGTM, BLOCK_TRIVIA_SPACE, BLOCK_TRIVIA_PIRATES, BLOCK_TRIVIA_FANTASY, BLOCK_TRIVIA_SPACE, BLOCK_TRIVIA_BIGTM, BLOCK_TRIVIA_PIRATES };
     
 
     static final byte ITA_CHASM = 0;

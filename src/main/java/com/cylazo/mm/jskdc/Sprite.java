@@ -16,7 +16,7 @@ public final class Sprite {
     private static final boolean DEBUG_IMG_PART = false;
     private static final boolean DEBUG_READING = false;
     
-    public static final int FRAGMENT_INDEX_MASK = (int) (1 << 15);
+    public static final int FRAGMENT_INDEX_MASK = 1 << 15;
     
     private static final int FRAME_PARAMETER_SIZE = 5;
     
@@ -130,17 +130,15 @@ public final class Sprite {
 	}
     }
     /**
-     * Despite the names, the *a2 locals hold the left and top edges and the others hold the right
-     * and bottom edges. x2 and y2 are the rectangle's width and height. Touching edges count as a
-     * collision.
+     * x2 and y2 are the rectangle's width and height. Touching edges count as a collision.
      */
     public static boolean collide(Sprite a, int xa, int ya, int x1, int y1, int x2, int y2) {
 	boolean collision;
-	int collisionXa2 = a.posX + xa + a.getSizeX();
-	int collisionXa = (a.posX + xa) + a.getSizeX2();
-	int collisionYa2 = (a.posY + ya) + a.getSizeY();
-	int collisionYa = a.posY + ya + a.getSizeY2();
-	if (collisionXa >= x1 && collisionXa2 <= x1 + x2 && collisionYa >= y1 && collisionYa2 <= y1 + y2) {
+	int aLeft = a.posX + xa + a.getSizeX();
+	int aRight = (a.posX + xa) + a.getSizeX2();
+	int aTop = (a.posY + ya) + a.getSizeY();
+	int aBottom = a.posY + ya + a.getSizeY2();
+	if (aRight >= x1 && aLeft <= x1 + x2 && aBottom >= y1 && aTop <= y1 + y2) {
 	    collision = true;
 	} else {
 	    collision = false;
@@ -152,15 +150,15 @@ public final class Sprite {
      */
     public static boolean collide(Sprite a, int xa, int ya, Sprite b, int xb, int yb) {
 	boolean collision;
-	int collisionXa2 = a.posX + xa + a.getSizeX();
-	int collisionXa = (a.posX + xa) + a.getSizeX2();
-	int collisionYa2 = (a.posY + ya) + a.getSizeY();
-	int collisionYa = a.posY + ya + a.getSizeY2();
-	int collisionYb2 = (b.posY + yb) + b.getSizeY();
-	int collisionYb = b.posY + yb + b.getSizeY2();
-	int collisionXb2 = b.posX + xb + b.getSizeX();
-	int collisionXb = b.posX + xb + b.getSizeX2();
-	if (collisionXa >= collisionXb2 && collisionXa2 <= collisionXb && collisionYa >= collisionYb2 && collisionYa2 <= collisionYb) {
+	int aLeft = a.posX + xa + a.getSizeX();
+	int aRight = (a.posX + xa) + a.getSizeX2();
+	int aTop = (a.posY + ya) + a.getSizeY();
+	int aBottom = a.posY + ya + a.getSizeY2();
+	int bTop = (b.posY + yb) + b.getSizeY();
+	int bBottom = b.posY + yb + b.getSizeY2();
+	int bLeft = b.posX + xb + b.getSizeX();
+	int bRight = b.posX + xb + b.getSizeX2();
+	if (aRight >= bLeft && aLeft <= bRight && aBottom >= bTop && aTop <= bBottom) {
 	    collision = true;
 	} else {
 	    collision = false;
@@ -194,10 +192,10 @@ public final class Sprite {
 	int x2 = -Integer.MAX_VALUE;
 	int y2 = -Integer.MAX_VALUE;
 	byte[] data = variants[i];
-	int followX = j + 1;
-	int followY = j + 3;
-	int rangeCheckX = j + 0;
-	int rangeCheckY = j + 2;
+	int minYSlot = j + 1;
+	int maxYSlot = j + 3;
+	int minXSlot = j + 0;
+	int maxXSlot = j + 2;
 	int index = 5;
 	while (index < data.length) {
 	    fragXOff = data[index];
@@ -222,10 +220,10 @@ public final class Sprite {
 	    y2 = Math.max(y2, fragYOff + frag_height);
 	}
 	// A variant with no parts keeps the seed values, which narrowed to short store -1, -1, 1, 1.
-	a[rangeCheckX] = (short) x;
-	a[followX] = (short) y;
-	a[rangeCheckY] = (short) x2;
-	a[followY] = (short) y2;
+	a[minXSlot] = (short) x;
+	a[minYSlot] = (short) y;
+	a[maxXSlot] = (short) x2;
+	a[maxYSlot] = (short) y2;
     }
     /**
      * Reuses the most recently released sprite. init() overwrites every field, so nothing remains
@@ -251,7 +249,6 @@ public final class Sprite {
      */
     public static void ensureResources() {
 	int loaded;
-	int loaded64;
 	int i;
 	int j;
 	int colorCnt;
@@ -283,8 +280,7 @@ public final class Sprite {
 		    System.out.println("loadImage /s" + i + ".png");
 		}
 		loaded++;
-		loaded64 = loaded;
-		if ((loaded64 & 3) == 0) {
+		if ((loaded & 3) == 0) {
 		    GMain.updateProgress();
 		}
 	    }
@@ -336,13 +332,13 @@ public final class Sprite {
 	    // skip the fragment's x/y offsets
 	    j += 2;
 	    int j2 = j + 1;
-	    short frag_x = v[j];
+	    short fragId = v[j];
 	    j = j2 + 1;
-	    frag_x = (short) ((short) (((short) frag_x) << 8) | (v[j2] & 255));
-	    if ((FRAGMENT_INDEX_MASK & frag_x) != 0) {
-		frag_x = (short) (frag_x & Short.MAX_VALUE);
+	    fragId = (short) ((short) (fragId << 8) | (v[j2] & 255));
+	    if ((FRAGMENT_INDEX_MASK & fragId) != 0) {
+		fragId = (short) (fragId & Short.MAX_VALUE);
 	    }
-	    int frag_idx = frag_x;
+	    int frag_idx = fragId;
 	    int image_idx = fragmentCache[(frag_idx * 5) + 4] & 255;
 	    // These branches rewrite the fragment's image slot in the shared fragmentCache, so every
 	    // sprite using that fragment sees the change from then on. The count below still goes to
@@ -517,16 +513,14 @@ public final class Sprite {
     public static void release(int index) {
 	Debug.log(32, "Sprite.release: spriteId=" + index);
 	if (index < sprites.length && spritesRefcount[index] > 0) {
-	    int i = index;
-	    spritesRefcount[i] = spritesRefcount[i] - 1;
+	    spritesRefcount[index] = spritesRefcount[index] - 1;
 	    sprites[index].markResourcesAll(-1);
 	}
     }
     public static void release(int index, int path) {
 	Debug.log(32, "Sprite.release: spriteId=" + index);
 	if (index < sprites.length && spritesRefcount[index] > 0) {
-	    int i = index;
-	    spritesRefcount[i] = spritesRefcount[i] - 1;
+	    spritesRefcount[index] = spritesRefcount[index] - 1;
 	    sprites[index].markResourcesPath(path, -1);
 	}
     }
@@ -604,7 +598,7 @@ public final class Sprite {
 	    j++;
 	    // The result is the largest colour-variant count over all parts, or 0 for a variant with
 	    // no parts.
-	    n_colors = (short) Math.max(n_colors, (int) (imageColorVariantsCnt[image_idx] & 127));
+	    n_colors = (short) Math.max(n_colors, imageColorVariantsCnt[image_idx] & 127);
 	}
 	return n_colors;
     }
@@ -620,7 +614,7 @@ public final class Sprite {
 	int j = id + 1;
 	short fragId = v[id];
 	id = j + 1;
-	fragId = (short) ((short) (((short) fragId) << 8) | (v[j] & 255));
+	fragId = (short) ((short) (fragId << 8) | (v[j] & 255));
 	if ((FRAGMENT_INDEX_MASK & fragId) != 0) {
 	    fragId = (short) (fragId & Short.MAX_VALUE);
 	}
@@ -642,7 +636,7 @@ public final class Sprite {
 	int j = id + 1;
 	short fragId = v[id];
 	id = j + 1;
-	fragId = (short) ((short) (((short) fragId) << 8) | (v[j] & 255));
+	fragId = (short) ((short) (fragId << 8) | (v[j] & 255));
 	if ((FRAGMENT_INDEX_MASK & fragId) != 0) {
 	    fragId = (short) (fragId & Short.MAX_VALUE);
 	}
@@ -750,7 +744,7 @@ public final class Sprite {
 	return playingPath >= 0 && updateCursor > 0;
     }
     public boolean isVisible(int offX, int offY, int rx, int ry, int rx2, int ry2) {
-	boolean z = false;
+	boolean inside = false;
 	if (this.visible && this.variant != -1) {
 	    int x = this.posX + offX;
 	    int y = this.posY + offY;
@@ -761,14 +755,14 @@ public final class Sprite {
 	    short boundsBottom = this.bounds[boundsOffset + 3];
 	    // Horizontal sprites facing the other way mirror their stored bounds, so -4..10 becomes
 	    // -10..4.
-	    if ((this.variants[this.variant][0] & 3) == 2 && this.directOrientation != (byte) 0) {
+	    if ((this.variants[this.variant][0] & 3) == SPRITE_TYPE_HORIZONTAL && this.directOrientation != (byte) 0) {
 		int tmp = boundsLeft;
 		boundsLeft = -boundsRight;
 		boundsRight = -tmp;
 	    }
-	    z = Utils.intersectsBoxBox(boundsLeft + x, boundsTop + y, boundsRight + x, boundsBottom + y, rx, ry, rx2, ry2);
+	    inside = Utils.intersectsBoxBox(boundsLeft + x, boundsTop + y, boundsRight + x, boundsBottom + y, rx, ry, rx2, ry2);
 	}
-	return z;
+	return inside;
     }
     public void paint(int x, int y) {
 	if (visible && variant != -1) {
@@ -776,7 +770,7 @@ public final class Sprite {
 	    int drawY = y + posY;
 	    byte[] v = variants[variant];
 	    int orientation = 0;
-	    if ((v[0] & 3) == 2 && directOrientation != (byte) 0) {
+	    if ((v[0] & 3) == SPRITE_TYPE_HORIZONTAL && directOrientation != (byte) 0) {
 		orientation = 2;
 	    }
 	    // Bit n of the mask shows part n, and -1 shows all parts. The shift is arithmetic, so
@@ -792,28 +786,28 @@ public final class Sprite {
 		if ((1 & mask) == 0) {
 		    j += 4;
 		} else {
-		    int imageIndex = orientation;
+		    int transform = orientation;
 		    int j2 = j + 1;
 		    byte x2 = v[j];
 		    int j3 = j2 + 1;
 		    byte y2 = v[j2];
 		    int j4 = j3 + 1;
-		    short frag_x = v[j3];
+		    short fragId = v[j3];
 		    j = j4 + 1;
-		    frag_x = (short) ((short) (((short) frag_x) << 8) | (v[j4] & 255));
+		    fragId = (short) ((short) (fragId << 8) | (v[j4] & 255));
 		    // Bit 15 of the fragment index flips this part's transform between 0 and 2. The low 15
 		    // bits index the fragment.
-		    if ((FRAGMENT_INDEX_MASK & frag_x) != 0) {
-			frag_x = (short) (frag_x & Short.MAX_VALUE);
-			if (imageIndex == 2) {
-				imageIndex = 0;
+		    if ((FRAGMENT_INDEX_MASK & fragId) != 0) {
+			fragId = (short) (fragId & Short.MAX_VALUE);
+			if (transform == 2) {
+				transform = 0;
 			} else {
-				imageIndex = 2;
+				transform = 2;
 			}
 		    }
-		    int frag_idx = frag_x * 5;
+		    int frag_idx = fragId * 5;
 		    int frag_srcX = fragmentCache[frag_idx] & 255;
-		    int frag_y = fragmentCache[frag_idx + 1] & 255;
+		    int frag_srcY = fragmentCache[frag_idx + 1] & 255;
 		    int frag_width = fragmentCache[frag_idx + 2] & 255;
 		    int frag_height = fragmentCache[frag_idx + 3] & 255;
 		    int atlasPos = frag_idx + 4;
@@ -889,15 +883,15 @@ public final class Sprite {
 		    }
 		
 		    PlatformImage img = imageCache[idx];
-		    int i;
+		    int partX;
 		    // Under transform 2 the part is placed mirrored about the sprite origin: offset 5 with
 		    // width 10 puts it at -15.
-		    if (imageIndex == 2) {
-			i = (-x2) - frag_width;
+		    if (transform == 2) {
+			partX = (-x2) - frag_width;
 		    } else {
-			i = x2;
+			partX = x2;
 		    }
-		    gr.drawRegion(img, frag_srcX, frag_y, frag_width, frag_height, imageIndex, i + drawX, y2 + drawY, 20);
+		    gr.drawRegion(img, frag_srcX, frag_srcY, frag_width, frag_height, transform, partX + drawX, y2 + drawY, 20);
 		    if (Debug.on(32)) {
 			gr.setColor(16711680);
 			int boxX1 = getSizeX();
@@ -933,10 +927,10 @@ public final class Sprite {
     public void readDef(PlatformResource r) {
 	int i;
 	int j;
-	short ver1 = r.readShort();
-	short ver2 = r.readShort();
+	short majorVersion = r.readShort();
+	short minorVersion = r.readShort();
 	long featuresFlags = r.readLong();
-	Debug.log(32, new StringBuilder("Sprite.readDef: majorVersion=").append(ver1).append(" minorVersion=").append(ver2).append("features ").append(featuresFlags).toString());
+	Debug.log(32, new StringBuilder("Sprite.readDef: majorVersion=").append(majorVersion).append(" minorVersion=").append(minorVersion).append("features ").append(featuresFlags).toString());
 
 	boolean hasMask = (1 & featuresFlags) != 0;
 	boolean maskInt64 = (2 & featuresFlags) != 0;
@@ -965,12 +959,12 @@ public final class Sprite {
 			if (maskInt64) {
 			    masks[i][j] = r.readLong();
 			} else {
-			    masks[i][j] = (long) r.readInt();
+			    masks[i][j] = r.readInt();
 			}
 		    }
 		}
 		if (noFragments > 0) {
-		    r.readFully(frame, FRAME_PARAMETER_SIZE, frame.length - 5);
+		    r.readFully(frame, FRAME_PARAMETER_SIZE, frame.length - FRAME_PARAMETER_SIZE);
 		    for (j = FRAME_PARAMETER_SIZE; j < frame.length; j += PART_PARAMETER_SIZE) {
 		    }
 		}
@@ -991,7 +985,7 @@ public final class Sprite {
 	    byte mode = r.readByte();
 	    // Frame records take 2 shorts in mode 4 and 4 otherwise, after the 3-slot header. For
 	    // example, 5 frames in mode 1 give 23 shorts.
-	    short[] path = new short[((mode == (byte) 4 ? 2 : PART_PARAMETER_SIZE) * length) + 3];
+	    short[] path = new short[((mode == PATH_MODE_VARIANT_SEQUENCE ? 2 : PART_PARAMETER_SIZE) * length) + 3];
 	    path[0] = mode;
 	    path[1] = r.readByte();
 	    path[2] = r.readByte();
@@ -1070,10 +1064,10 @@ public final class Sprite {
 		// The current frame's dx and dy sit three and two slots behind the cursor and are added on
 		// every call, not once per frame. A frame with duration 3 and dx 2 moves posX by 6.
 		if (path[0] != PATH_MODE_VARIANT_SEQUENCE) {
-		    int delta = path[updateCursor - 3];
-		    int adelta = path[updateCursor - 2];
-		    posX += delta;
-		    posY += adelta;
+		    int dx = path[updateCursor - 3];
+		    int dy = path[updateCursor - 2];
+		    posX += dx;
+		    posY += dy;
 		}
 	    }
 	}
