@@ -133,7 +133,7 @@ public abstract class GameCommon
 
   public static String[] press5;
 
-  private static void drawDialogBackgroud(int x, int y, int w, int h, int id)
+  private static void drawDialogBackground(int x, int y, int w, int h, int id)
   {
     Platform.getDisplayGraphics().setClip(0, 0, GMain.canvasWidth, GMain.canvasHeight);
     drawMenuFrameImage(GMain.imageCache[id], x, y, w, h, true);
@@ -150,18 +150,15 @@ public abstract class GameCommon
     final int tileW = img.getWidth() / MENU_FRAME_X_COUNT;
     final int tileH = img.getHeight() / MENU_FRAME_Y_COUNT;
 
-    final int px = tileW;
-    final int py = tileH;
-
     if (fil)
       Utils.drawPattern(x, y, w, h, img, tileW * 1, tileH * 1, tileW, tileH);
     Utils.drawPattern(x, y - tileH, w, tileH, img, tileW * 1, tileH * 0, tileW, tileH);
     Utils.drawPattern(x, y + h, w, tileH, img, tileW * 1, tileH * 2, tileW, tileH);
     Utils.drawPattern(x - tileW, y, tileW, h, img, tileW * 0, tileH * 1, tileW, tileH);
     Utils.drawPattern(x + w, y, tileW, h, img, tileW * 2, tileH * 1, tileW, tileH);
-    Utils.drawRegion(img, tileW * 0, tileH * 0, tileW, tileH, x - px, y - py, 0x0);
-    Utils.drawRegion(img, tileW * 2, tileH * 0, tileW, tileH, x + w, y - py, 0x0);
-    Utils.drawRegion(img, tileW * 0, tileH * 2, tileW, tileH, x - px, y + h, 0x0);
+    Utils.drawRegion(img, tileW * 0, tileH * 0, tileW, tileH, x - tileW, y - tileH, 0x0);
+    Utils.drawRegion(img, tileW * 2, tileH * 0, tileW, tileH, x + w, y - tileH, 0x0);
+    Utils.drawRegion(img, tileW * 0, tileH * 2, tileW, tileH, x - tileW, y + h, 0x0);
     Utils.drawRegion(img, tileW * 2, tileH * 2, tileW, tileH, x + w, y + h, 0x0);
   }
 
@@ -322,7 +319,7 @@ public abstract class GameCommon
   public static final int WORLD_GRAVITY_Z = M.pct(0x10000, 5);
   protected final static int NEAR_POINT_SEARCH = 3;
 
-  public static int camFOLLOWD = 22000;
+  public static int camFOLLOWD = Racer.GAME_CAMFOLLOWD;
 
   public static Game instance = null;
 
@@ -453,7 +450,7 @@ public abstract class GameCommon
 
   public int tongjitime2;
 
-  public String[] str_daoju = new String[]
+  public String[] bonusNames = new String[]
   {
       "\u5b9a\u65f6\u70b8\u5f39", "\u95ea\u7535\u653b\u51fb", "\u51b0\u9525\u5760\u843d", "\u957f\u5251\u653b\u51fb",
       "\u65e0\u654c\u9632\u62a4", "\u5f3a\u529b\u6c14\u67aa", "\u8ffd\u8e2a\u5bfc\u5f39", "\u9668\u77f3\u5760\u843d"
@@ -576,7 +573,7 @@ public abstract class GameCommon
   private String[] stxt1 = null;
   private String[] stxt2 = null;
 
-  private final WPoint tmpStr = new WPoint();
+  private final WPoint tmpSteer = new WPoint();
   private final WPoint stAIP = new WPoint();
   private final WPoint stPPP = new WPoint();
   private final WPoint tmpDIST = new WPoint();
@@ -596,8 +593,7 @@ public abstract class GameCommon
       press5blink = System.currentTimeMillis();
       press5draw = !press5draw;
     }
-    PlatformImage imgg = GMain.imageCache[3];
-    g.drawImage(imgg, 0, 0, 0);
+    g.drawImage(GMain.imageCache[3], 0, 0, 0);
     g.drawImage(Main.imgyingdao, 0, 0, 0);
     if (press5draw)
     {
@@ -658,7 +654,7 @@ public abstract class GameCommon
       g.drawImage(imgdanqi[6], 359 + 16, 286, 0);
     }
     // The overlay is drawn four times to cover all quadrants of a 480x320 area.
-    if (player.has(4096))
+    if (player.has(Logic.ST_BOOSTING))
     {
       g.setClip(0, 0, GMain.canvasWidth, GMain.canvasHeight);
       g.setClip(0, 0, 480, 320);
@@ -698,39 +694,39 @@ public abstract class GameCommon
 
       switch (player.bonusRole)
       {
-        case 15:
+        case GameConstants.RT_FREEZE:
           iconIdx = 3;
           break;
 
-        case 16:
+        case GameConstants.RT_DYNA:
           iconIdx = 1;
           break;
 
-        case 17:
+        case GameConstants.RT_RAGE:
           iconIdx = 0;
           break;
 
-        case 18:
+        case GameConstants.RT_LIGHTNING:
           iconIdx = 2;
           break;
 
-        case 19:
+        case GameConstants.RT_SABRE:
           iconIdx = 4;
           break;
 
-        case 20:
+        case GameConstants.RT_AURA:
           iconIdx = 5;
           break;
 
-        case 21:
+        case GameConstants.RT_LASER:
           iconIdx = 6;
           break;
 
-        case 22:
+        case GameConstants.RT_ASTEROID:
           iconIdx = 8;
           break;
 
-        case 23:
+        case GameConstants.RT_FIREBALL:
           iconIdx = 7;
           break;
 
@@ -742,28 +738,21 @@ public abstract class GameCommon
       // abs(randomBits) modulo 9 gives 0..8.
       iconIdx = M.abs(Utils.randomBits(RANDOM_BITS)) % IMG_BONUSICONS_CNT;
     }
-    // str_daoju is indexed by iconIdx - 1, so icon 0 has no name and is shown as icon 1.
+    // bonusNames is indexed by iconIdx - 1, so icon 0 has no name and is shown as icon 1.
     if (iconIdx == 0)
     {
       iconIdx = 1;
     }
-    int paintX = (deskW >> 1) - (imgBonusBkg.getWidth() >> 1);
     g.drawImage(imgBonusBkg, 5, 270, Graphics.TOP | Graphics.LEFT);
-    int bkgWidth = imgBonusBkg.getWidth();
-    int bkgHeight = imgBonusBkg.getHeight();
-    int imgsW = imgBonusIcons.getWidth() / IMG_BONUSICONS_CNT;
-    int imgsH = imgBonusIcons.getHeight();
-    int paintXXX = paintX + ((bkgWidth - imgsW) >> 1);
-    int paintYYY = 79 + ((bkgHeight - imgsH) >> 1);
     Utils.drawTileImage(imgBonusIcons, 10, 275, IMG_BONUSICONS_CNT, 1, iconIdx, 0);
     // Four black copies offset by one pixel, then yellow on top, give outlined text.
     g.setColor(0x0);
-    g.drawString(str_daoju[iconIdx - 1], 6, 240, 0);
-    g.drawString(str_daoju[iconIdx - 1], 4, 240, 0);
-    g.drawString(str_daoju[iconIdx - 1], 5, 241, 0);
-    g.drawString(str_daoju[iconIdx - 1], 5, 239, 0);
+    g.drawString(bonusNames[iconIdx - 1], 6, 240, 0);
+    g.drawString(bonusNames[iconIdx - 1], 4, 240, 0);
+    g.drawString(bonusNames[iconIdx - 1], 5, 241, 0);
+    g.drawString(bonusNames[iconIdx - 1], 5, 239, 0);
     g.setColor(0xffff00);
-    g.drawString(str_daoju[iconIdx - 1], 5, 240, 0);
+    g.drawString(bonusNames[iconIdx - 1], 5, 240, 0);
   }
 
   protected final void paintSpeedBar()
@@ -780,13 +769,6 @@ public abstract class GameCommon
       {402, 6},
       {439, 6},
     };
-    final int[] imgd = new int[6];
-    imgd[0] = 0;
-    imgd[1] = 19;
-    imgd[2] = 34;
-    imgd[3] = 52;
-    imgd[4] = 70;
-    imgd[5] = 87;
     g.drawImage(imgsudu[0], 380, 4, 0);
     if (sId > 0)
       g.drawImage(imgsudu[1], infoPos[0][0], infoPos[0][1], 0);
@@ -1042,9 +1024,9 @@ public abstract class GameCommon
           {
             WObject w = (WObject) objTP[idxa];
 
-            WPoint vx = roadPoints[rp3i][2];
+            WPoint ndir = roadPoints[rp3i][2];
 
-            if (getDirY(w.pos, vx.x, vx.y) - w.boundR < dirY)
+            if (getDirY(w.pos, ndir.x, ndir.y) - w.boundR < dirY)
               break;
             if (w.camPos.y - w.boundR < camY)
               break;
@@ -1236,8 +1218,8 @@ public abstract class GameCommon
           int pw3 = roadPoints[rsi3][3].y;
           // Face colors cycle through colorVariants by road point index. ov_left replaces all of
           // them with clr_left.
-          int f1 = ov_left ? clr_left : leftEdge.colorVariants[paintRPIDX % leftEdge.colorVariants.length][f];
-          g.setColor(f1);
+          int faceColor = ov_left ? clr_left : leftEdge.colorVariants[paintRPIDX % leftEdge.colorVariants.length][f];
+          g.setColor(faceColor);
           g.fillTriangle(CAMX(px1 - pw1), CAMY(pz1), CAMX(px2 - pw2), CAMY(pz2), CAMX(px3 - pw3), CAMY(pz3));
         }
       }
@@ -1263,8 +1245,8 @@ public abstract class GameCommon
           int px3 = roadPoints[rsi3][3].x + M.mul(shrinkF[rsi3], rightEdge.vxUr[vi * 3]);
           int pz3 = roadPoints[rsi3][3].z + M.mul(shrinkF[rsi3], rightEdge.vxUr[vi * 3 + 2]);
           int pw3 = roadPoints[rsi3][3].y;
-          int f1 = ov_right ? clr_right : rightEdge.colorVariants[paintRPIDX % rightEdge.colorVariants.length][f];
-          g.setColor(f1);
+          int faceColor = ov_right ? clr_right : rightEdge.colorVariants[paintRPIDX % rightEdge.colorVariants.length][f];
+          g.setColor(faceColor);
           g.fillTriangle(CAMX(px1 + pw1), CAMY(pz1), CAMX(px2 + pw2), CAMY(pz2), CAMX(px3 + pw3), CAMY(pz3));
         }
       }
@@ -1457,7 +1439,7 @@ public abstract class GameCommon
       short faceCnt = res.readShort();
       if (faceCnt > 127)
       {
-        Debug.log(1, "!!!!!!ERROR!!!!!! Object has " + (int) faceCnt + " faces, MAX IS 127 !!!!!.");
+        Debug.log(1, "!!!!!!ERROR!!!!!! Object has " + faceCnt + " faces, MAX IS 127 !!!!!.");
         // deliberately abort on oversized mesh data
         int abort = faceCnt / 0;
         return;
@@ -1492,7 +1474,7 @@ public abstract class GameCommon
       }
       return;
     }
-    Debug.log(1, "!!!!!!ERROR!!!!!! Object has " + (int) vxCnt + " vertices, MAX IS 127 !!!!!.");
+    Debug.log(1, "!!!!!!ERROR!!!!!! Object has " + vxCnt + " vertices, MAX IS 127 !!!!!.");
     // deliberately abort on oversized mesh data
     int abort = vxCnt / 0;
   }
@@ -1681,8 +1663,8 @@ public abstract class GameCommon
    */
   protected final boolean colTestDTG(Racer rcr, WObject obst, int margin)
   {
-    int xa = rcr.nearRPIdx % roadCNT;
-    WPoint ndir = roadPoints[xa][2];
+    int rp = rcr.nearRPIdx % roadCNT;
+    WPoint ndir = roadPoints[rp][2];
 
     int rpz = M.mul(rcr.pos.x, ndir.x) -
         M.mul(rcr.pos.y, -ndir.y);
@@ -1703,24 +1685,24 @@ public abstract class GameCommon
   }
 
   /**
-   * Rectangle test in the obstacle's road frame: the racer must be less than l2 before the
-   * obstacle along the road and within l3 sideways. When prevRPIdx equals nearRPIdx, the direction
-   * is taken from the point before.
+   * Rectangle test in the obstacle's road frame: the racer must be less than length before the
+   * obstacle along the road and within halfWidth sideways. When prevRPIdx equals nearRPIdx, the
+   * direction is taken from the point before.
    */
-  protected final boolean colTestRCT(Racer rcr, WObject obst, int l2, int l3)
+  protected final boolean colTestRCT(Racer rcr, WObject obst, int length, int halfWidth)
   {
-    int xa = obst.prevRPIdx == obst.nearRPIdx ? obst.prevRPIdx - 1 : obst.prevRPIdx;
+    int rp = obst.prevRPIdx == obst.nearRPIdx ? obst.prevRPIdx - 1 : obst.prevRPIdx;
 
-    xa %= Game.roadCNT;
-    WPoint ndir = roadPoints[xa][2];
+    rp %= Game.roadCNT;
+    WPoint ndir = roadPoints[rp][2];
 
     tmpRCT2.set(rcr.pos).sub(obst.pos);
-    int rpz = M.mul(tmpRCT2.x, ndir.x) - M.mul(tmpRCT2.y, -ndir.y);
-    int obz = M.mul(tmpRCT2.x, -ndir.y) + M.mul(tmpRCT2.y, ndir.x);
+    int along = M.mul(tmpRCT2.x, ndir.x) - M.mul(tmpRCT2.y, -ndir.y);
+    int side = M.mul(tmpRCT2.x, -ndir.y) + M.mul(tmpRCT2.y, ndir.x);
 
-    if ((rpz > -l2) && (rpz < 0))
+    if ((along > -length) && (along < 0))
     {
-      if (M.abs(obz) < l3)
+      if (M.abs(side) < halfWidth)
       {
         return (true);
       }
@@ -1737,7 +1719,7 @@ public abstract class GameCommon
   {
     switch (obst.role)
     {
-      case 3:
+      case GameConstants.RT_BONUS:
         if (colTestBND(racer, obst))
         {
           obst.kill();
@@ -1753,25 +1735,25 @@ public abstract class GameCommon
         }
         break;
 
-      case 4:
-        // && binds tighter than ||, so the low-speed exemption applies only to role 1 racers.
-        // has(256) or a failed test skips any racer.
-        if (racer.role == 1 && racer.speed < M.pct(Racer.speeds[Racer.STEPS - 2], 15) || racer.has(256)
+      case GameConstants.RT_JI:
+        // && binds tighter than ||, so the low-speed exemption applies only to the player.
+        // ST_JUMPING or a failed test skips any racer.
+        if (racer.role == GameConstants.RT_PLAYER && racer.speed < M.pct(Racer.speeds[Racer.STEPS - 2], Racer.MIN_JUMP_SPEED_PCT) || racer.has(Logic.ST_JUMPING)
             || !colTestDTG(racer, obst, roleDT[4][0]))
         {
           break;
         }
-        racer.status |= 0x100;
+        racer.status |= Logic.ST_JUMPING;
         racer.vndir.z += roleDT[4][1];
         break;
 
-      case 5:
-        if (racer.role == 1 && racer.speed < M.pct(Racer.speeds[Racer.STEPS - 2], 15) || racer.has(256)
+      case GameConstants.RT_JR:
+        if (racer.role == GameConstants.RT_PLAYER && racer.speed < M.pct(Racer.speeds[Racer.STEPS - 2], Racer.MIN_JUMP_SPEED_PCT) || racer.has(Logic.ST_JUMPING)
             || !colTestRCT(racer, obst, roleDT[5][0], roleDT[5][1]))
         {
           break;
         }
-        racer.status |= 0x100;
+        racer.status |= Logic.ST_JUMPING;
         racer.vndir.z += roleDT[5][2];
         if (racer == player)
         {
@@ -1779,10 +1761,10 @@ public abstract class GameCommon
         }
         break;
 
-      case 6:
-        if (!racer.has(16) && colTestRCT(racer, obst, roleDT[6][0], roleDT[6][1]))
+      case GameConstants.RT_SR:
+        if (!racer.has(Logic.ST_SPEEDUP) && colTestRCT(racer, obst, roleDT[6][0], roleDT[6][1]))
         {
-          racer.status |= 0x10;
+          racer.status |= Logic.ST_SPEEDUP;
           // Example: roleDT[6][2] = 20 sets the top speed to 120% of the second-highest speed
           // step, capped at the highest default speed.
           int pct = roleDT[6][2] + 100;
@@ -1799,17 +1781,17 @@ public abstract class GameCommon
         }
         break;
 
-      case 7:
+      case GameConstants.RT_OBST:
         if (colTestBND(racer, obst))
         {
           racer.impactCommon(Racer.hitPENALTY);
         }
         break;
 
-      case 9:
-      case 10:
-      case 11:
-        if (racer.role != 1 && !racer.has(8192) && colTestDTG(racer, obst, roleDT[obst.role][0]))
+      case GameConstants.RT_UK:
+      case GameConstants.RT_EU:
+      case GameConstants.RT_US:
+        if (racer.role != GameConstants.RT_PLAYER && !racer.has(Logic.ST_SIDE_CHANGE) && colTestDTG(racer, obst, roleDT[obst.role][0]))
         {
           int side = roleDT[obst.role][2];
           racer.prevSide = racer.rideSide;
@@ -1819,11 +1801,11 @@ public abstract class GameCommon
           {
             racer.prevSide = racer.rideSide;
           }
-          racer.status |= 0x2000;
+          racer.status |= Logic.ST_SIDE_CHANGE;
         }
         break;
 
-      case 12:
+      case GameConstants.RT_MICKEY:
         // A pickup at the position last collected is not counted again.
         if (racer == player && colTestBND(racer, obst) && !lastMickeyPos.is(obst.pos))
         {
@@ -1834,11 +1816,11 @@ public abstract class GameCommon
         }
         break;
 
-      case 14:
+      case GameConstants.RT_HIT:
         if (colTestBND(racer, obst))
         {
           racer.impactCommon(Racer.hitPENALTY);
-          if (racer == player && !player.has(512))
+          if (racer == player && !player.has(Logic.ST_INVINCIBLE))
           {
             mHITCounter++;
           }
@@ -1873,7 +1855,7 @@ public abstract class GameCommon
    * camFollowD per call (the camera interval's value when one applies); when closer, it reaches
    * the target at once.
    */
-  protected final void camStuff()
+  protected final void updateCam()
   {
     boolean turnLeft = false;
     tmpFPV.set(camDir);
@@ -1946,7 +1928,7 @@ public abstract class GameCommon
   }
 
   /**
-   * While player.has(16), the camera is pushed back along dir by cefSpDR and lowered through
+   * While player.has(ST_SPEEDUP) the camera is pushed back along dir by cefSpDR and lowered through
    * cefSpDE, each growing one step per call. Growth stops only once a value has reached its max,
    * so it can overshoot: cefSpDR passes 0x20000 at step 21 and ends at 137613. camDir is negated
    * only to offset camPoint and is then restored to dir.
@@ -1955,7 +1937,7 @@ public abstract class GameCommon
   {
     camPoint.set(pos);
     camDir.set(dir);
-    if (player.has(16))
+    if (player.has(Logic.ST_SPEEDUP))
     {
       if (cefSpDR < CEF_SP_DRMAX)
       {
@@ -1994,7 +1976,7 @@ public abstract class GameCommon
         }
       }
     }
-    camStuff();
+    updateCam();
   }
 
   /**
@@ -2014,17 +1996,17 @@ public abstract class GameCommon
   }
 
   /**
-   * Horizontal dot product of (wp - camFP) with (a, y): how far wp lies from the camera along that
-   * direction.
+   * Horizontal dot product of (wp - camFP) with (dirX, dirY): how far wp lies from the camera along
+   * that direction.
    */
-  public final int getDirY(WPoint wp, int a, int y)
+  public final int getDirY(WPoint wp, int dirX, int dirY)
   {
     int v1x = wp.x - camFP.x,
         v1y = wp.y - camFP.y;
 
     return (
-        M.mul(v1x, a)
-        + M.mul(v1y, y));
+        M.mul(v1x, dirX)
+        + M.mul(v1y, dirY));
   }
 
   public void enterNotify()
@@ -2034,30 +2016,30 @@ public abstract class GameCommon
   }
 
   /**
-   * Starts collision frames for each racer unless it has(512) or has(2), so a running collision is
-   * not restarted.
+   * Starts collision frames for each racer unless it has ST_INVINCIBLE or ST_COL_RACER, so a
+   * running collision is not restarted.
    */
   public final void impactRacers(Racer ar1, Racer ar2)
   {
-    if (!ar1.has(512) &&
-        (!ar1.has(2)))
+    if (!ar1.has(Logic.ST_INVINCIBLE) &&
+        (!ar1.has(Logic.ST_COL_RACER)))
     {
 
       ar1.cfSet = ar1.collisionFrames = Racer.rcrROTFRAMES;
-      ar1.status |= 2;
+      ar1.status |= Logic.ST_COL_RACER;
     }
 
-    if (!ar2.has(512) &&
-        (!ar2.has(2)))
+    if (!ar2.has(Logic.ST_INVINCIBLE) &&
+        (!ar2.has(Logic.ST_COL_RACER)))
     {
 
       ar2.cfSet = ar2.collisionFrames = Racer.rcrROTFRAMES;
-      ar2.status |= 2;
+      ar2.status |= Logic.ST_COL_RACER;
     }
   }
 
   /**
-   * Starts the camera at the offset camStuff aims for with no speed effect, so the first frame
+   * Starts the camera at the offset updateCam aims for with no speed effect, so the first frame
    * starts at rest.
    */
   public final void initCam(Racer player)
@@ -2156,12 +2138,12 @@ public abstract class GameCommon
                 {
                   idx = lastRPIdx;
                 }
-                resetRacer(opp, idx, opp.status & ~0x100, opp.speed);
+                resetRacer(opp, idx, opp.status & ~Logic.ST_JUMPING, opp.speed);
               }
             }
           }
           rcr.impactCommon(Racer.hitPENALTY);
-          resetRacer(rcr, rcr.pitFallIdx, rcr.status & ~0x100, 0);
+          resetRacer(rcr, rcr.pitFallIdx, rcr.status & ~Logic.ST_JUMPING, 0);
           if (rcr == player)
           {
             initCam(player);
@@ -2177,15 +2159,15 @@ public abstract class GameCommon
           infPitFall = true;
         }
         rcr.pitFallIdx = itChasm.endIdx;
-        if (!rcr.has(256))
+        if (!rcr.has(Logic.ST_JUMPING))
         {
-          rcr.status |= 0x100;
+          rcr.status |= Logic.ST_JUMPING;
           rcr.vndir.z = -Game.WORLD_GRAVITY_Z;
         }
       } else
       {
         rcr.pos.z = groundZ;
-        rcr.status &= ~0x100;
+        rcr.status &= ~Logic.ST_JUMPING;
       }
     }
   }
@@ -2259,7 +2241,7 @@ public abstract class GameCommon
       GameCommon.keyCode = keyCode;
       // && binds tighter: keys 13 and 14 pause only when canPause() is true, otherwise they are
       // mapped like any other key. keyCode keeps the raw code either way.
-      if (keyCode != 14 && keyCode != 13 || !canPause())
+      if (keyCode != Platform.KEY_LEFT_SOFT && keyCode != Platform.KEY_CLEAR || !canPause())
       {
         keyLast = mapKey(keyCode);
         keyStates |= keyLast;
@@ -2295,27 +2277,27 @@ public abstract class GameCommon
     int mapped;
     switch (key)
     {
-      case 3:
-      case 17:
+      case Platform.KEY_NUM2:
+      case Platform.KEY_UP_ARROW:
         mapped = KEY_UP;
         break;
-      case 5:
-      case 19:
+      case Platform.KEY_NUM4:
+      case Platform.KEY_LEFT_ARROW:
         mapped = KEY_LEFT;
         break;
-      case 6:
-      case 16:
+      case Platform.KEY_NUM5:
+      case Platform.KEY_CENTER_SOFT:
         mapped = KEY_FIRE;
         break;
-      case 7:
-      case 20:
+      case Platform.KEY_NUM6:
+      case Platform.KEY_RIGHT_ARROW:
         mapped = KEY_RIGHT;
         break;
-      case 9:
-      case 18:
+      case Platform.KEY_NUM8:
+      case Platform.KEY_DOWN_ARROW:
         mapped = KEY_DOWN;
         break;
-      case 12:
+      case Platform.KEY_POUND:
         mapped = KEY_POUND;
         break;
       default:
@@ -2416,12 +2398,11 @@ public abstract class GameCommon
     if (background != null)
     {
       int x = bgXPos >> 16;
-      int width = deskW;
       if ((x) > 0)
       {
         g.drawImage(background, x - bgW, horizon, Graphics.BOTTOM | Graphics.LEFT);
       }
-      while (x < width)
+      while (x < deskW)
       {
         g.drawImage(background, x, horizon, Graphics.BOTTOM | Graphics.LEFT);
         x += bgW;
@@ -2505,7 +2486,7 @@ public abstract class GameCommon
                               " " +
                               Main.TXT[7][5] +
                               " " +
-                              (int) Main.mickeysTotalCounts[level],
+                              Main.mickeysTotalCounts[level],
                               300, 200, Graphics.TOP | Graphics.RIGHT);
     }
     py += Fonts.getFontHeight(1);
@@ -2582,8 +2563,7 @@ public abstract class GameCommon
     if (!finito)
     {
       PlatformImage img = GMain.imageCache[2];
-      int imgy = deskH;
-      g.drawImage(img, 0, imgy, Graphics.LEFT | Graphics.BOTTOM);
+      g.drawImage(img, 0, deskH, Graphics.LEFT | Graphics.BOTTOM);
     } else
     {
       Fonts.drawGraphicString(1, Main.TXT[0][18], 0, deskH, Graphics.LEFT | Graphics.BOTTOM);
@@ -2596,10 +2576,10 @@ public abstract class GameCommon
    */
   public void releaseDirKeys()
   {
-    keyReleased(20);
-    keyReleased(19);
-    keyReleased(17);
-    keyReleased(18);
+    keyReleased(Platform.KEY_RIGHT_ARROW);
+    keyReleased(Platform.KEY_LEFT_ARROW);
+    keyReleased(Platform.KEY_UP_ARROW);
+    keyReleased(Platform.KEY_DOWN_ARROW);
   }
 
   protected void steerAI(Racer rcr)
@@ -2652,7 +2632,7 @@ public abstract class GameCommon
    */
   protected void steerHuman(Racer rcr)
   {
-    if (!rcr.has(256) && (Game.keyStates & KEY_DOWN) != 0)
+    if (!rcr.has(Logic.ST_JUMPING) && (Game.keyStates & KEY_DOWN) != 0)
     {
       rcr.speed -= rcr.spACCEL << 1;
       int minSpeed = M.pct(Racer.speeds[Racer.STEPS - 2], Racer.rMINSPEEDPCT);
@@ -2663,7 +2643,7 @@ public abstract class GameCommon
     } else
     {
       player.gasPush = (Game.keyStates & KEY_UP) != 0;
-      if (player.gasPush && (Game.keyStates & KEY_UP) != 0 && !rcr.has(4096) && !rcr.has(15) && !rcr.has(256)
+      if (player.gasPush && (Game.keyStates & KEY_UP) != 0 && !rcr.has(Logic.ST_BOOSTING) && !rcr.has(Logic.STM_COLLISION) && !rcr.has(Logic.ST_JUMPING)
           && Main.danqinum > 0)
       {
         Main.danqinum--;
@@ -2710,9 +2690,9 @@ public abstract class GameCommon
       {
         rcr.steer -= Racer.STEER_CSTEPS[rcr.spIDX][M.abs(rcr.steerIdx)];
       }
-      if (rcr.steer < -13000)
+      if (rcr.steer < -Racer.STEER_MAX)
       {
-        rcr.steer = -13000;
+        rcr.steer = -Racer.STEER_MAX;
       }
     } else if ((Game.keyStates & KEY_RIGHT) != 0)
     {
@@ -2732,9 +2712,9 @@ public abstract class GameCommon
       {
         rcr.steer += Racer.STEER_CSTEPS[rcr.spIDX][M.abs(rcr.steerIdx)];
       }
-      if (rcr.steer > 13000)
+      if (rcr.steer > Racer.STEER_MAX)
       {
-        rcr.steer = 13000;
+        rcr.steer = Racer.STEER_MAX;
       }
     } else
     {
@@ -2774,12 +2754,12 @@ public abstract class GameCommon
     {
       if (rcr.steer < 0)
       {
-        tmpStr.set(-rcr.vndir.y, rcr.vndir.x, 0).mul(-rcr.steer);
+        tmpSteer.set(-rcr.vndir.y, rcr.vndir.x, 0).mul(-rcr.steer);
       } else
       {
-        tmpStr.set(rcr.vndir.y, -rcr.vndir.x, 0).mul(rcr.steer);
+        tmpSteer.set(rcr.vndir.y, -rcr.vndir.x, 0).mul(rcr.steer);
       }
-      rcr.vndir.add(tmpStr).normalizeXY();
+      rcr.vndir.add(tmpSteer).normalizeXY();
     }
   }
 
