@@ -2380,9 +2380,9 @@ public class Game extends GameCommon {
 		if (player.nextRPIdx <= lapRPIdx) addLap = true;
 		if (player.prevRPIdx >= lapRPIdx) {
 			if (addLap) {
-				// counterHack is false on the first crossing, so crossing the start line does not
+				// startLineCrossed is false on the first crossing, so crossing the start line does not
 				// count as a lap.
-				if (counterHack) {
+				if (startLineCrossed) {
 					lapsCount++;
 					blink(4);
 					if (lapsCount > totalLapsCount-1) {
@@ -2400,7 +2400,7 @@ public class Game extends GameCommon {
 				}
 				lastMickeyPos.set(0, 0, 0);
 				addLap = false;
-				counterHack = true;
+				startLineCrossed = true;
 				if (mWonLaps && lapsCount > 0 && player.racePos > 0) mWonLaps = false;
 			}
 			lapRPIdx = -1;

@@ -1261,7 +1261,7 @@ public abstract class GameCommon
   protected int imgBoostDW, imgBoostDH;
 
   byte bstCtr;
-  boolean counterHack;
+  boolean startLineCrossed;
   public static boolean infPlayerWon;
   public static boolean infPitFall;
   byte availB[];
@@ -1864,7 +1864,7 @@ public abstract class GameCommon
     tmpFPV.add(0, 0, camELEV - cefSpDE);
     // The sign of the cross product tells which way the view swings, which sets the scroll
     // direction of background and parallax.
-    if (camFPV.crp(tmpFPV) < 0)
+    if (camFPV.cross(tmpFPV) < 0)
     {
       turnLeft = true;
     }
@@ -1988,7 +1988,7 @@ public abstract class GameCommon
     tmpCAG.set(rcr.vndir);
     rcr.camAngleCos = M.mul(camDV.x, tmpCAG.x) + M.mul(camDV.y, tmpCAG.y);
     rcr.camAngleCos = M.div(rcr.camAngleCos, cosF);
-    rcr.facingLeft = camDV.crp(tmpCAG) >= 0;
+    rcr.facingLeft = camDV.cross(tmpCAG) >= 0;
   }
 
   protected void draw()

@@ -311,7 +311,7 @@ public class Racer extends WObjectGe {
 
 			this.maxSteering = true;
 			int x, y;
-			int cross = tmpRDIR.crp(this.vndir);
+			int cross = tmpRDIR.cross(this.vndir);
 
 			// The sign of the cross product picks which side to rotate to. The clamped heading
 			// stays on the same side of the road as the original.

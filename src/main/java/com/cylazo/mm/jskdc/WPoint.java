@@ -58,7 +58,7 @@ public final class WPoint {
         return this;
     }
 
-    public final int crp(WPoint b) {
+    public final int cross(WPoint b) {
         return M.mul(x, b.y) - M.mul(y, b.x);
     }
 
