@@ -15,7 +15,7 @@ import org.junit.Test;
 import cn.cmgame.billing.api.Billing;
 
 /**
- * Issue 7 job 8 and issue 4, activation at the race's end, paid: it unlocks every role, map and
+ * Activation at the race's end, paid: it unlocks every role, map and
  * difficulty and adds 100 nitro, once, and the results show.
  */
 public class ActivationPaidTest extends AppTest {

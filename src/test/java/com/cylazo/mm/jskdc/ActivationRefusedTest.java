@@ -8,7 +8,7 @@ import static org.junit.Assert.assertNull;
 import org.junit.Test;
 
 /**
- * Issue 7 job 8, activation at the race's end, refused (the billing stand-in as it ships): the
+ * Activation at the race's end, refused (the billing stand-in as it ships): the
  * race is left for the main menu, with no results, nothing saved and nothing unlocked.
  */
 public class ActivationRefusedTest extends AppTest {

@@ -12,7 +12,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
 
 /**
- * What the job tests share: the game started as the README's start starts it, with the game's own
+ * What the tests share: the game started as the README's start starts it, with the game's own
  * threads running in real time, and a new user's way to the main menu and into a race.
  */
 @RunWith(MidpRunner.class)

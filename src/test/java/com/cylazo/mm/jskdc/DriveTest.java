@@ -8,7 +8,7 @@ import org.junit.Test;
 import cn.cmgame.billing.api.Billing;
 
 /**
- * Issue 7 job 6, drive: steer left and right, spend nitro (the count falls, the gauge refills
+ * Drive: steer left and right, spend nitro (the count falls, the gauge refills
  * below 3), take the bonus box and use its shield, pick up the mascot, hit the obstacle, while
  * the opponents race; the one lap ends the race. A new player has no nitro, so this player buys
  * one in the race's shop (paid).

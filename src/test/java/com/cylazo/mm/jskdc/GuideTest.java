@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /**
- * Issue 7 job 5: the first race shows the guide (and remembers that in the record store "jsyd"),
+ * The first race shows the guide (and remembers that in the record store "jsyd"),
  * the race waits until a tap closes it, then the countdown runs; the next race has no guide.
  */
 public class GuideTest extends AppTest {

@@ -8,7 +8,7 @@ import javax.microedition.media.Player;
 import org.junit.Test;
 
 /**
- * Issue 7 job 16: an interruption during a race (the activity paused, then resumed) stops the
+ * An interruption during a race (the activity paused, then resumed) stops the
  * music and opens the pause menu; back in the app the music plays again (Main.soundb restored)
  * and the race waits in the pause menu.
  */

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Font;
 import org.junit.Test;
 
 /**
- * Issue 7 job 18: under the map carousel an unlocked map shows its position, best time (from
+ * Under the map carousel an unlocked map shows its position, best time (from
  * Game.bestTimes), mission and mission rule; a locked map shows none of these (a hint instead).
  * The lines are checked by where their white text ends on the screen.
  */

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Font;
 import org.junit.Test;
 
 /**
- * Issue 5: FromQY.parseTxt, the wrapping of every text the game shows, on its own (no launch):
+ * FromQY.parseTxt, the wrapping of every text the game shows, on its own (no launch):
  * the width, the break character, a word longer than a line, empty text; and the paragraphs that
  * Main.splitText and GForm.addMultiText hand it.
  */

@@ -9,7 +9,7 @@ import javax.microedition.media.Player;
 import org.junit.Test;
 
 /**
- * Issue 7 job 9, the pause menu from the race's HUD: it freezes the race; help, music, resume;
+ * The pause menu from the race's HUD: it freezes the race; help, music, resume;
  * quit asks first (cancel keeps the menu), then confirmed leaves for the main menu. (Restart is
  * the way to the second race in GuideTest and TrialUsedTest.)
  */

@@ -8,8 +8,8 @@ import static org.junit.Assert.assertSame;
 import org.junit.Test;
 
 /**
- * Issue 7 job 4, start a race: Start, map, role, difficulty, and the level loads; a locked map,
- * role or difficulty opens nothing. Issue 6: the menu's load and the level's load read every
+ * Start a race: Start, map, role, difficulty, and the level loads; a locked map,
+ * role or difficulty opens nothing. The menu's load and the level's load read every
  * data file (the title bundle, sprites, texts, the level, its meshes, edges and textures).
  */
 public class RaceStartTest extends AppTest {

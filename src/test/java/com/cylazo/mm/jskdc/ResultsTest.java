@@ -11,7 +11,7 @@ import org.junit.Test;
 import cn.cmgame.billing.api.Billing;
 
 /**
- * Issue 7 job 8, the results of an activated game: after the finish the results show (no
+ * The results of an activated game: after the finish the results show (no
  * activation prompt); leaving them (X) saves the race (RMS1) and, third of three on easy,
  * earns medium on this map, whose difficulty choice opens again.
  */

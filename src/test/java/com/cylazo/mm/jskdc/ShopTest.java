@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 7 job 10, the shop, from the main menu and from the race's HUD: a tap selects a slot and
+ * The shop, from the main menu and from the race's HUD: a tap selects a slot and
  * a second tap buys; refused (the billing stand-in as it ships), nitro ("002") and the packs
  * confirmed in the offer dialog ("001") show the shop's failure state; the dialog's back button
  * buys nothing; close returns to where the shop was opened.

@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Issue 7 job 7 and issue 5, the trial's gate: a new player, unpaid, passes the intro to the main
+ * The trial's gate: a new player, unpaid, passes the intro to the main
  * menu and may race, but 30 s after entering the race the start-SMS pay screen replaces it, and
  * the trial counts as used (record store RMS3).
  */

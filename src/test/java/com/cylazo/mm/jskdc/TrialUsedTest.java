@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Issue 7 job 7, the trial once used (a restart uses it): the next race gives way to the start-SMS
+ * The trial once used (a restart uses it): the next race gives way to the start-SMS
  * pay screen at once; sending never succeeds; cancelling leads to the failure screen, then the
  * continue screen, and back to the pay screen (keys: soft left 14 sends or confirms, soft right
  * 15 cancels).
