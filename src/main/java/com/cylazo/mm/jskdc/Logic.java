@@ -1,8 +1,7 @@
 package com.cylazo.mm.jskdc;
 
 /**
- * Road-status state machine for the racers. The literal keys match the PRM_ and ACT_ constants by
- * value.
+ * Road-status state machine for the racers.
  */
 public class Logic {
 	public static final int ACT_KEEP_DISTANCE = 100;
@@ -90,7 +89,6 @@ public class Logic {
 	public static int dice;
 
 	public static final void init(int racerIndex) {
-		// Keys used: 6 aim point, 110 init position, 11 bound R, 1 road status, 10 drive side.
 		if (Game.player == Game.racer) {
 			Game.set(PRM_AIM_POINT, 4);
 			Game.set(ACT_INIT_POSITION, M.fp(4), M.fp(3));
@@ -375,7 +373,7 @@ public class Logic {
 
 				return;
 			case RST_FAR_AHEAD:
-				// Quarter bound radius and keep distance +110 units until get(7, 7) is zero.
+				// Quarter bound radius and keep distance +110 units until get(PRM_STATUS_RACERS, RST_BREAKING) is zero.
 				Game.set(PRM_BOUND_R, M.fp(1) / 4);
 				Game.set(ACT_KEEP_DISTANCE, M.fp(110), 20);
 				if (Game.get(PRM_STATUS_RACERS, RST_BREAKING) == 0) {
@@ -395,7 +393,7 @@ public class Logic {
 
 				return;
 			case RST_BEHIND_OFF:
-				// After 42 status frames, return to RST_BEHIND once get(7, 2) is zero.
+				// After 42 status frames, return to RST_BEHIND once get(PRM_STATUS_RACERS, RST_BEHIND) is zero.
 				if (Game.get(PRM_STATUS_FRAMES) > 42) {
 					if (Game.get(PRM_STATUS_RACERS, RST_BEHIND) == 0) {
 						Game.set(PRM_ROAD_STATUS, RST_BEHIND);
